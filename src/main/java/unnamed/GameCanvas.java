@@ -32,7 +32,7 @@ public class GameCanvas extends Canvas implements Runnable
   public static String[] helpTexts;
   public static String[] aboutTexts;
   public static String helpAboutPath = "/bin/help_about.bin";
-  public static MusicPlayer musicPlayer;
+  public static AudioManager musicPlayer;
   public static GameCanvas instance;
   public static int elapsedMillis = 0;
   public static boolean timeVisible = false;
@@ -235,7 +235,7 @@ public class GameCanvas extends Canvas implements Runnable
     new Initializer();
     Preloader.init();
     new ShopMenu();
-    AudioManager.enabled = false;
+    musicEnabled = false;
     AudioManager.load("/bin/s.bin", (byte) 4);
     instance = this;
     new Thread(this).start();
@@ -520,7 +520,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         if (player != null) 
         {
-          player.skills.clear();
+          player.initNewGame();
         }
         clearSaveState();
         gameMode = 0;
@@ -745,7 +745,7 @@ public class GameCanvas extends Canvas implements Runnable
     worldMap.scrollTo(Camera.x, Camera.y, forceRedraw);
     System.gc();
     GameMenu.player = player;
-    Quest.switches[37] = (short) (ShopMenu.purchased[7] ? 1 : 0);
+    Quest.switches[37] = (short) (ShopMenu.unlocked[7] ? 1 : 0);
   }
 
   public static void loadGameByMode() 
@@ -1052,7 +1052,7 @@ public class GameCanvas extends Canvas implements Runnable
 
   private static void syncSoundSelection() 
   {
-    if (AudioManager.enabled) 
+    if (musicEnabled) 
     {
       menuSelection = 0;
     }
@@ -1070,12 +1070,12 @@ public class GameCanvas extends Canvas implements Runnable
       if (menuSelection == 0) 
       {
         musicEnabled = true;
-        MusicPlayer.play(0, -1);
+        AudioManager.play(0, -1);
       }
       else 
       {
         musicEnabled = false;
-        MusicPlayer.stop();
+        AudioManager.stop();
       }
       setScene(prevScene);
     }
@@ -1105,7 +1105,7 @@ public class GameCanvas extends Canvas implements Runnable
       {
         menuSelection = 0;
       }
-      MusicPlayer.play(0, -1);
+      AudioManager.play(0, -1);
       musicEnabled = true;
     }
     else if (InputState.isPressed(8192)) 
@@ -1149,15 +1149,15 @@ public class GameCanvas extends Canvas implements Runnable
     if (InputState.isPressed(menuKey) && player.stats[0] > 0) 
     {
       setScene(20);
-      GameMenu.open(1);
-      GameMenu.cursor = 0;
+      GameMenu.enterScreen(1);
+      GameMenu.menuIndex = 0;
       InputState.clear();
     }
     else if (InputState.isPressed(backKey) && player.stats[0] > 0) 
     {
       setScene(20);
-      GameMenu.open(0);
-      GameMenu.cursor = 0;
+      GameMenu.enterScreen(0);
+      GameMenu.menuIndex = 0;
       InputState.clear();
     }
     updateScene();
@@ -1217,7 +1217,7 @@ public class GameCanvas extends Canvas implements Runnable
       g.drawImage(GameMenu.plusIcon, 270, 2, 0);
       g.setColor(16777215);
     }
-    if (!ShopMenu.purchased[2] && player.stats[19] >= ShopMenu.limits[2]) 
+    if (!ShopMenu.unlocked[2] && player.stats[19] >= ShopMenu.islevel[2]) 
     {
       g.setColor(0, 0, 0);
       g.drawString("\u5df2\u8fbe\u5230\u7b49\u7ea7\u4e0a\u9650", 135, 3, 0);
@@ -1846,7 +1846,7 @@ public class GameCanvas extends Canvas implements Runnable
         pauseScreen = false;
         if (musicEnabled) 
         {
-          MusicPlayer.resume(0);
+          AudioManager.resume(0);
         }
       }
       return;
@@ -1854,9 +1854,9 @@ public class GameCanvas extends Canvas implements Runnable
     screenGraphics = g;
     directGraphics = DirectUtils.getDirectGraphics(g);
     UiPanels.currentTick = UiPanels.tick();
-    if (ShopMenu.visible) 
+    if (ShopMenu.active) 
     {
-      ShopMenu.paint(g, 320, 240);
+      ShopMenu.paintMenu(g, 320, 240);
       return;
     }
     g.setFont(Fonts.normalFont);
@@ -2003,10 +2003,10 @@ public class GameCanvas extends Canvas implements Runnable
     lastKeyRaw = key;
     lastKeyCode = key;
     pressKey(mask);
-    if (ShopMenu.visible) 
+    if (ShopMenu.active) 
     {
       InputState.poll();
-      ShopMenu.handleKey(mask);
+      ShopMenu.update(mask);
     }
   }
 
@@ -2994,12 +2994,12 @@ public class GameCanvas extends Canvas implements Runnable
 
   private static void updateShop() 
   {
-    GameMenu.update();
+    GameMenu.refresh();
   }
 
   private static void paintShop(Graphics g) 
   {
-    GameMenu.paint(g);
+    GameMenu.paintTasks(g);
   }
 
   private static void enterShop() 
@@ -3018,7 +3018,7 @@ public class GameCanvas extends Canvas implements Runnable
     pauseScreen = true;
     if (musicEnabled)
     {
-      MusicPlayer.stop();
+      AudioManager.stop();
     }
   }
 
@@ -3026,13 +3026,13 @@ public class GameCanvas extends Canvas implements Runnable
   {
     pointerX = x;
     pointerY = y;
-    if (ShopMenu.visible) 
+    if (ShopMenu.active) 
     {
-      ShopMenu.handlePointer(x, y);
+      ShopMenu.onPointer(x, y);
     }
     else if (scene == 20) 
     {
-      GameMenu.onPointer(x, y);
+      GameMenu.handleTouch(x, y);
     }
     else if (scene != 4 && scene != 16 && scene != 15 && scene != 18) 
     {
@@ -3140,7 +3140,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
     if (scene == 7) 
     {
-      int sel = GameMenu.hitIndex(px, py, listTouchZones);
+      int sel = GameMenu.hitTest(px, py, listTouchZones);
       if (sel >= 0) 
       {
         if (menuSelection == sel) 

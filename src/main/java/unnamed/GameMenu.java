@@ -20,7 +20,7 @@ public class GameMenu
     private static String[][] allRows;
     private static String[][][] categoryRows = new String[5][][];
     private static String[][][] allCategoryRows = new String[5][][];
-    public static GameMain keyListener;
+    public static GameCanvas keyListener;
     public static int menuIndex = 0;
     private static String[] menuLabels = {
         "\u4efb\u52a1\u5217\u8868", "\u88c5\u5907\u5207\u6362", "\u9053\u5177\u4f7f\u7528", "\u6b66\u5668\u6253\u9020", "\u7cfb\u7edf\u8bbe\u7f6e"
@@ -99,11 +99,11 @@ public class GameMenu
     private static int shopRate;
     private static String[][] shopRows;
     private static Item[] shopList;
-    private static boolean shopBuyOpen;
+    public static boolean shopBuyOpen;
     private static int shopQty;
     private static int shopTotal;
     private static String[] shopMsgs;
-    private static boolean shopBought;
+    public static boolean shopBought;
     private static boolean shopNoMoney;
     public static boolean menuClosing;
     public static int menuAction;
@@ -111,6 +111,9 @@ public class GameMenu
     public static String[] shopTabNames;
     private static final short[][][] hitAreas;
     public static int nextScreen;
+    public static Image plusIcon;
+    public static AnimFrame overlay;
+    public static boolean locked;
 
     static {
         GameMenu.equipStats = new short[46];
@@ -227,8 +230,8 @@ public class GameMenu
         final int n5 = f[1] + f[3] / 2 - MenuItemView.offsetY;
         final short h = GameData.heroIndex;
         if (GameMenu.portrait == null) {
-            GameMenu.portrait = new AnimFrame(GameData.heroSprites[h], n4, n5, n3);
-            Navigator.prepare(GameData.spriteSet);
+            GameMenu.portrait = new AnimFrame(GameData.animations[h], n4, n5, n3);
+            AnimationLoader.prepare(GameData.animationResources);
         }
         GameMenu.portrait.setX(n4);
         GameMenu.portrait.setY(n5);
@@ -366,13 +369,13 @@ public class GameMenu
     }
     
     public static void paintTasks(final Graphics graphics) {
-        GameMain.fillScreen(graphics, 0);
+        GameCanvas.fillScreen(graphics, 0);
         graphics.setFont(Fonts.menuFont);
         paintScreen(graphics, GameMenu.pageHistory[GameMenu.historyTop]);
     }
     
     public static void enterScreen(final int nextScreen) {
-        GameMenu.keyListener = CMIDlet.canvas;
+        GameMenu.keyListener = CMIDlet.gameCanvas;
         GameMenu.nextScreen = nextScreen;
         boolean found = false;
         for (int i = 0; i <= GameMenu.historyTop; ++i) {
@@ -543,11 +546,11 @@ public class GameMenu
     }
     
     private static void setRealm() {
-        GameMenu.player = GameMain.player;
+        GameMenu.player = GameCanvas.player;
     }
     
     private static void updateMenu() {
-        if (KeyInput.isPressed(1)) {
+        if (InputState.isPressed(1)) {
             if (menuIndex > 0) {
                 --menuIndex;
             }
@@ -555,7 +558,7 @@ public class GameMenu
                 menuIndex = 4;
             }
         }
-        if (KeyInput.isPressed(2)) {
+        if (InputState.isPressed(2)) {
             if (menuIndex < 4) {
                 ++menuIndex;
             }
@@ -563,7 +566,7 @@ public class GameMenu
                 menuIndex = 0;
             }
         }
-        if (KeyInput.isPressed(20480)) {
+        if (InputState.isPressed(20480)) {
             if (menuIndex + 1 == 5) {
                 enterScreen(7);
             }
@@ -574,8 +577,8 @@ public class GameMenu
                 enterScreen(menuIndex + 1);
             }
         }
-        if (KeyInput.isPressed(8192)) {
-            GameMain.setScene(4);
+        if (InputState.isPressed(8192)) {
+            GameCanvas.setScene(4);
         }
     }
     
@@ -594,62 +597,62 @@ public class GameMenu
         if (GameMenu.equipCursor == -1) {
             GameMenu.equipCursor = 0;
         }
-        if (KeyInput.isPressed(1) && GameMenu.equipCursor > 0) {
+        if (InputState.isPressed(1) && GameMenu.equipCursor > 0) {
             --GameMenu.equipCursor;
         }
-        if (KeyInput.isPressed(2) && GameMenu.equipCursor < 3) {
+        if (InputState.isPressed(2) && GameMenu.equipCursor < 3) {
             ++GameMenu.equipCursor;
         }
-        if (KeyInput.isPressed(8192)) {
-            GameMain.setScene(4);
+        if (InputState.isPressed(8192)) {
+            GameCanvas.setScene(4);
         }
-        if (KeyInput.isPressed(20480) && GameMain.player.stats[6] <= 0) {
-            GameMain.setScene(4);
+        if (InputState.isPressed(20480) && GameCanvas.player.stats[6] <= 0) {
+            GameCanvas.setScene(4);
         }
         // spend one free point on the chosen attribute
-        if (KeyInput.isPressed(20480) && GameMain.player.stats[6] > 0) {
-            final short[] af = GameMain.player.stats;
+        if (InputState.isPressed(20480) && GameCanvas.player.stats[6] > 0) {
+            final short[] af = GameCanvas.player.stats;
             final int n = 6;
             --af[n];
             switch (GameMenu.equipCursor) {
                 case 0: {
-                    final short[] af2 = GameMain.player.stats;
+                    final short[] af2 = GameCanvas.player.stats;
                     final int n2 = 0;
                     af2[n2] += 5;
-                    final short[] af3 = GameMain.player.stats;
+                    final short[] af3 = GameCanvas.player.stats;
                     final int n3 = 1;
                     af3[n3] += 5;
-                    final short[] af4 = GameMain.player.stats;
+                    final short[] af4 = GameCanvas.player.stats;
                     final int n4 = 41;
                     ++af4[n4];
                     break;
                 }
                 case 1: {
-                    final short[] af5 = GameMain.player.stats;
+                    final short[] af5 = GameCanvas.player.stats;
                     final int n5 = 2;
                     af5[n5] += 5;
-                    final short[] af6 = GameMain.player.stats;
+                    final short[] af6 = GameCanvas.player.stats;
                     final int n6 = 3;
                     af6[n6] += 5;
-                    final short[] af7 = GameMain.player.stats;
+                    final short[] af7 = GameCanvas.player.stats;
                     final int n7 = 42;
                     ++af7[n7];
                     break;
                 }
                 case 2: {
-                    final short[] af8 = GameMain.player.stats;
+                    final short[] af8 = GameCanvas.player.stats;
                     final int n8 = 4;
                     ++af8[n8];
-                    final short[] af9 = GameMain.player.stats;
+                    final short[] af9 = GameCanvas.player.stats;
                     final int n9 = 43;
                     ++af9[n9];
                     break;
                 }
                 case 3: {
-                    final short[] af10 = GameMain.player.stats;
+                    final short[] af10 = GameCanvas.player.stats;
                     final int n10 = 5;
                     ++af10[n10];
-                    final short[] af11 = GameMain.player.stats;
+                    final short[] af11 = GameCanvas.player.stats;
                     final int n11 = 44;
                     ++af11[n11];
                     break;
@@ -665,15 +668,15 @@ public class GameMenu
         paintFrame(graphics, 1);
         MenuItemView.drawCursor(graphics, 1, 10 + GameMenu.equipCursor, new short[] { 0, 0 });
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer().append(GameMain.player.stats[19]).append("").toString(), 175, 54, 0);
-        graphics.drawString(new StringBuffer().append(GameMain.player.stats[35]).append("").toString(), 175, 70, 0);
-        graphics.drawString(new StringBuffer().append(GameMain.player.stats[0]).append("/").append(GameMain.player.stats[1]).toString(), 152, 94, 0);
-        graphics.drawString(new StringBuffer().append(GameMain.player.stats[2]).append("/").append(GameMain.player.stats[3]).toString(), 152, 110, 0);
-        graphics.drawString(new StringBuffer().append(GameMain.player.stats[4]).append("").toString(), 152, 126, 0);
-        graphics.drawString(new StringBuffer().append(GameMain.player.stats[5]).append("").toString(), 152, 142, 0);
+        graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[19]).append("").toString(), 175, 54, 0);
+        graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[35]).append("").toString(), 175, 70, 0);
+        graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[0]).append("/").append(GameCanvas.player.stats[1]).toString(), 152, 94, 0);
+        graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[2]).append("/").append(GameCanvas.player.stats[3]).toString(), 152, 110, 0);
+        graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[4]).append("").toString(), 152, 126, 0);
+        graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[5]).append("").toString(), 152, 142, 0);
         graphics.setColor(16711680);
-        graphics.drawString(new StringBuffer().append(GameMain.player.stats[14]).append("").toString(), 152, 158, 0);
-        graphics.drawString(new StringBuffer().append(GameMain.player.stats[6]).append("").toString(), 152, 174, 0);
+        graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[14]).append("").toString(), 152, 158, 0);
+        graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[6]).append("").toString(), 152, 174, 0);
     }
     
     private static void initTasks() {
@@ -698,10 +701,10 @@ public class GameMenu
     }
     
     private static void updateTasks() {
-        if (KeyInput.isPressed(8192)) {
+        if (InputState.isPressed(8192)) {
             enterScreen(0);
         }
-        else if (KeyInput.isPressed(1)) {
+        else if (InputState.isPressed(1)) {
             if (GameMenu.taskCursor > 0) {
                 --GameMenu.taskCursor;
             }
@@ -710,7 +713,7 @@ public class GameMenu
             }
             MenuItemView.selectEntry(GameMenu.taskCursor + GameMenu.taskScroll);
         }
-        else if (KeyInput.isPressed(2)) {
+        else if (InputState.isPressed(2)) {
             final int min = Math.min(4, GameMenu.taskNames.length);
             if (GameMenu.taskCursor < min - 1) {
                 ++GameMenu.taskCursor;
@@ -745,16 +748,16 @@ public class GameMenu
         GameMenu.equipScroll = 0;
         GameMenu.equipCursorPos = 0;
         buildLists();
-        GameMenu.equipSlots[0] = GameMain.player.stats[20];
-        GameMenu.equipSlots[1] = GameMain.player.stats[21];
-        GameMenu.equipSlots[2] = GameMain.player.stats[24];
+        GameMenu.equipSlots[0] = GameCanvas.player.stats[20];
+        GameMenu.equipSlots[1] = GameCanvas.player.stats[21];
+        GameMenu.equipSlots[2] = GameCanvas.player.stats[24];
         for (int i = 0; i < GameMenu.equipSlots.length; ++i) {
             (GameMenu.equipRows[i] = new String[7])[1] = "\u672a\u88c5\u5907";
             final String[] array = GameMenu.equipRows[i];
             GameMenu.equipRows[i][3] = "";
             array[2] = "";
             if (GameMenu.equipSlots[i] >= 0) {
-                final Item item = GameMain.player.getEquipment(GameMenu.equipSlots[i]);
+                final Item item = GameCanvas.player.getEquipment(GameMenu.equipSlots[i]);
                 GameMenu.equipRows[i][0] = String.valueOf(item.getIconId());
                 GameMenu.equipRows[i][1] = item.getName();
                 GameMenu.equipRows[i][2] = item.getDescription();
@@ -768,12 +771,12 @@ public class GameMenu
     
     private static void updateEquipSub() {
         if (GameMenu.equipConfirmOpen) {
-            if (KeyInput.anyKeyPressed()) {
+            if (InputState.anyKeyPressed()) {
                 GameMenu.equipConfirmOpen = false;
             }
             return;
         }
-        if (KeyInput.isPressed(2048)) {
+        if (InputState.isPressed(2048)) {
             setShopMode((byte)0);
             enterScreen(11);
             GameMenu.menuClosing = true;
@@ -781,14 +784,14 @@ public class GameMenu
             GameMenu.menuFlag = false;
             return;
         }
-        if (KeyInput.isPressed(1) && GameMenu.equipCursorPos > 0) {
+        if (InputState.isPressed(1) && GameMenu.equipCursorPos > 0) {
             --GameMenu.equipCursorPos;
             if (GameMenu.equipCursorPos < GameMenu.equipScroll) {
                 --GameMenu.equipScroll;
             }
             updateDesc();
         }
-        if (KeyInput.isPressed(2)) {
+        if (InputState.isPressed(2)) {
             if (GameMenu.equipCursorPos < GameMenu.equipRowCount - 1) {
                 ++GameMenu.equipCursorPos;
                 if (GameMenu.equipCursorPos - GameMenu.equipScroll == 3) {
@@ -816,11 +819,11 @@ public class GameMenu
                 }
                 GameMenu.equipStats = getStatDelta(GameMenu.equipTargetId, GameMenu.equipNewId);
             }
-            if (KeyInput.isPressed(8192)) {
+            if (InputState.isPressed(8192)) {
                 GameMenu.equipStats = new short[46];
                 initEquipList();
             }
-            if (KeyInput.isPressed(20480)) {
+            if (InputState.isPressed(20480)) {
                 if (GameMenu.equipCursorPos == 0) {
                     GameMenu.equipStats = new short[46];
                     initEquipList();
@@ -839,15 +842,15 @@ public class GameMenu
             }
             return;
         }
-        if (KeyInput.isPressed(8192)) {
-            if (GameMain.prevScene != 15 && GameMain.prevScene != 16 && GameMain.prevScene != 18) {
+        if (InputState.isPressed(8192)) {
+            if (GameCanvas.prevScene != 15 && GameCanvas.prevScene != 16 && GameCanvas.prevScene != 18) {
                 enterScreen(0);
             }
             else {
-                GameMain.setScene(16);
+                GameCanvas.setScene(16);
             }
         }
-        if (KeyInput.isPressed(20480)) {
+        if (InputState.isPressed(20480)) {
             GameMenu.inEquipSub = true;
             GameMenu.equipSelected = GameMenu.equipCursorPos;
             if (GameMenu.equipSlots[GameMenu.equipCursorPos] < 0) {
@@ -878,7 +881,7 @@ public class GameMenu
         else {
             gcolor = 16777215;
         }
-        MenuItemView.drawText(graphics, new StringBuffer().append(GameMain.player.stats[5] + GameMenu.equipStats[5]).append("").toString(), 2, 18, 0, gcolor, -1, 18);
+        MenuItemView.drawText(graphics, new StringBuffer().append(GameCanvas.player.stats[5] + GameMenu.equipStats[5]).append("").toString(), 2, 18, 0, gcolor, -1, 18);
         int gcolor2;
         if (GameMenu.equipStats[4] > 0) {
             gcolor2 = 65280;
@@ -889,7 +892,7 @@ public class GameMenu
         else {
             gcolor2 = 16777215;
         }
-        MenuItemView.drawText(graphics, new StringBuffer().append(GameMain.player.stats[4] + GameMenu.equipStats[4]).append("").toString(), 2, 19, 0, gcolor2, -1, 19);
+        MenuItemView.drawText(graphics, new StringBuffer().append(GameCanvas.player.stats[4] + GameMenu.equipStats[4]).append("").toString(), 2, 19, 0, gcolor2, -1, 19);
         int gcolor3;
         if (GameMenu.equipStats[3] > 0) {
             gcolor3 = 65280;
@@ -900,7 +903,7 @@ public class GameMenu
         else {
             gcolor3 = 16777215;
         }
-        MenuItemView.drawText(graphics, new StringBuffer().append(GameMain.player.stats[3] + GameMenu.equipStats[3]).append("").toString(), 2, 20, 0, gcolor3, -1, 20);
+        MenuItemView.drawText(graphics, new StringBuffer().append(GameCanvas.player.stats[3] + GameMenu.equipStats[3]).append("").toString(), 2, 20, 0, gcolor3, -1, 20);
         int gcolor4;
         if (GameMenu.equipStats[1] > 0) {
             gcolor4 = 65280;
@@ -911,7 +914,7 @@ public class GameMenu
         else {
             gcolor4 = 16777215;
         }
-        MenuItemView.drawText(graphics, new StringBuffer().append(GameMain.player.stats[1] + GameMenu.equipStats[1]).append("").toString(), 2, 21, 0, gcolor4, -1, 21);
+        MenuItemView.drawText(graphics, new StringBuffer().append(GameCanvas.player.stats[1] + GameMenu.equipStats[1]).append("").toString(), 2, 21, 0, gcolor4, -1, 21);
         if (GameMenu.inEquipSub) {
             if (GameMenu.equipStats[5] > 0) {
                 MenuItemView.drawText(graphics, "\u5347", 2, 38, 0, 65280, -1, 38);
@@ -967,7 +970,7 @@ public class GameMenu
             drawBar(graphics, 2, 36, GameMenu.equipRowCount, 3, GameMenu.equipCursorPos, 3944224);
             MenuItemView.drawText(graphics, GameMenu.descText, 2, 23, 17, 0, -1, 24 + GameMenu.equipCursorPos);
             if (GameMenu.equipConfirmOpen) {
-                Dialog.draw(graphics, GameMenu.msgTooLow, "\u786e\u5b9a", "\u53d6\u6d88", 16777215, 0);
+                ImageUtil.drawMessageBox(graphics, GameMenu.msgTooLow, "\u786e\u5b9a", "\u53d6\u6d88", 16777215, 0);
             }
             return;
         }
@@ -979,7 +982,7 @@ public class GameMenu
             MenuItemView.drawText(graphics, GameMenu.slotLabels[n + GameMenu.equipScroll], 2, 27 + n * 3, 0, 16777215, -1, 27);
             if (GameMenu.equipSlots[n + GameMenu.equipScroll] >= 0) {
                 drawEquipSprite(2, 28 + n * 3, Integer.parseInt(GameMenu.equipRows[n + GameMenu.equipScroll][0]));
-                GameMain.drawFrame(graphics, GameMenu.portrait);
+                GameCanvas.drawFrame(graphics, GameMenu.portrait);
             }
             ++n;
         }
@@ -991,7 +994,7 @@ public class GameMenu
         GameMenu.descText = " ";
         if (GameMenu.inEquipSub) {
             if (GameMenu.equipCursorPos > 0) {
-                final Item item = (Item)GameMain.player.equipment.get(new StringBuffer().append(GameMenu.categoryRows[GameMenu.equipSelected][GameMenu.equipCursorPos - 1][6]).append("").toString());
+                final Item item = (Item)GameCanvas.player.equipment.get(new StringBuffer().append(GameMenu.categoryRows[GameMenu.equipSelected][GameMenu.equipCursorPos - 1][6]).append("").toString());
                 if (item != null) {
                     GameMenu.descText = item.getDescription();
                 }
@@ -1003,7 +1006,7 @@ public class GameMenu
             if (GameMenu.equipCursorPos == 2) {
                 n = 4;
             }
-            final Item item2 = (Item)GameMain.player.equipment.get(new StringBuffer().append(GameMain.player.stats[20 + n]).append("").toString());
+            final Item item2 = (Item)GameCanvas.player.equipment.get(new StringBuffer().append(GameCanvas.player.stats[20 + n]).append("").toString());
             if (item2 != null) {
                 GameMenu.descText = item2.getDescription();
             }
@@ -1011,7 +1014,7 @@ public class GameMenu
     }
     
     private static void initForge() {
-        GameMenu.forgeRecipes = GameMain.player.getForgeableWeapons();
+        GameMenu.forgeRecipes = GameCanvas.player.getForgeableWeapons();
         if (GameMenu.forgeRecipes == null) {
             return;
         }
@@ -1024,33 +1027,33 @@ public class GameMenu
     
     private static void updateForge() {
         if (GameMenu.forgeSuccessShown) {
-            if (KeyInput.anyKeyPressed()) {
+            if (InputState.anyKeyPressed()) {
                 refreshRealm();
                 GameMenu.forgeSuccessShown = false;
             }
             return;
         }
         if (GameMenu.forgeNoMoneyShown) {
-            if (KeyInput.anyKeyPressed()) {
+            if (InputState.anyKeyPressed()) {
                 GameMenu.forgeNoMoneyShown = false;
             }
             return;
         }
         if (GameMenu.forgeFailShown) {
-            if (KeyInput.anyKeyPressed()) {
+            if (InputState.anyKeyPressed()) {
                 GameMenu.forgeFailShown = false;
             }
             return;
         }
         if (GameMenu.forgeFailMsg) {
-            if (KeyInput.isPressed(20480)) {
+            if (InputState.isPressed(20480)) {
                 GameMenu.forgeFailMsg = false;
             }
-            else if (KeyInput.isPressed(8192)) {
+            else if (InputState.isPressed(8192)) {
                 final short[] a = GameMenu.forgeRecipes[GameMenu.forgeCursor].downgrade();
-                if (GameMenu.forgeRecipes[GameMenu.forgeCursor].getId() == GameMain.player.stats[20]) {
+                if (GameMenu.forgeRecipes[GameMenu.forgeCursor].getId() == GameCanvas.player.stats[20]) {
                     for (int i = 0; i < a.length; ++i) {
-                        GameMain.player.stats[i] += a[i];
+                        GameCanvas.player.stats[i] += a[i];
                     }
                 }
                 GameMenu.forgeFailMsg = false;
@@ -1058,7 +1061,7 @@ public class GameMenu
             }
             return;
         }
-        if (KeyInput.isPressed(2048)) {
+        if (InputState.isPressed(2048)) {
             setShopMode((byte)0);
             enterScreen(11);
             GameMenu.menuClosing = true;
@@ -1066,18 +1069,18 @@ public class GameMenu
             GameMenu.menuFlag = false;
             return;
         }
-        if (KeyInput.isPressed(8192)) {
-            if (GameMain.prevScene != 15 && GameMain.prevScene != 16 && GameMain.prevScene != 18) {
+        if (InputState.isPressed(8192)) {
+            if (GameCanvas.prevScene != 15 && GameCanvas.prevScene != 16 && GameCanvas.prevScene != 18) {
                 enterScreen(0);
             }
             else {
-                GameMain.setScene(16);
+                GameCanvas.setScene(16);
             }
         }
         if (GameMenu.forgeRecipes == null) {
             return;
         }
-        if (KeyInput.isPressed(20480)) {
+        if (InputState.isPressed(20480)) {
             if (GameMenu.forgeMaxed) {
                 GameMenu.forgeFailShown = true;
                 return;
@@ -1090,30 +1093,30 @@ public class GameMenu
             final int level = GameMenu.forgeRecipes[GameMenu.forgeCursor].props[4] + 1;
             if (roll <= Item.getSuccessRate(level)) {
                 final short[] e = GameMenu.forgeRecipes[GameMenu.forgeCursor].upgrade();
-                if (GameMenu.forgeRecipes[GameMenu.forgeCursor].getId() == GameMain.player.stats[20]) {
+                if (GameMenu.forgeRecipes[GameMenu.forgeCursor].getId() == GameCanvas.player.stats[20]) {
                     for (int j = 0; j < e.length; ++j) {
-                        GameMain.player.stats[j] += e[j];
+                        GameCanvas.player.stats[j] += e[j];
                     }
                 }
-                GameMain.player.removeItem(0x1000 | GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialId(), GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialCost(level));
+                GameCanvas.player.removeItem(0x1000 | GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialId(), GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialCost(level));
                 GameMenu.forgeSuccessShown = true;
                 return;
             }
-            GameMain.player.removeItem(0x1000 | GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialId(), GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialCost(level));
+            GameCanvas.player.removeItem(0x1000 | GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialId(), GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialCost(level));
             GameMenu.forgeFailMsg = true;
             return;
         }
         if (GameMenu.forgeRecipes.length < 2) {
             return;
         }
-        if (KeyInput.isPressed(4)) {
+        if (InputState.isPressed(4)) {
             --GameMenu.forgeCursor;
             if (GameMenu.forgeCursor < 0) {
                 GameMenu.forgeCursor = GameMenu.forgeRecipes.length - 1;
             }
             refreshRealm();
         }
-        else if (KeyInput.isPressed(8)) {
+        else if (InputState.isPressed(8)) {
             ++GameMenu.forgeCursor;
             if (GameMenu.forgeCursor >= GameMenu.forgeRecipes.length) {
                 GameMenu.forgeCursor = 0;
@@ -1127,24 +1130,24 @@ public class GameMenu
         if (GameMenu.forgeRecipes == null) {
             return;
         }
-        Navigator.prepare(GameData.spriteSet);
+        AnimationLoader.prepare(GameData.animationResources);
         drawEquipSprite(4, 15, GameMenu.forgeRecipes[GameMenu.forgeCursor].getIconId());
-        GameMain.drawFrame(graphics, GameMenu.portrait);
+        GameCanvas.drawFrame(graphics, GameMenu.portrait);
         MenuItemView.drawText(graphics, GameMenu.forgeTitle, 4, 12, 17, 16777215, -1, 12);
         final short[] f = MenuItemView.getBounds(4, 20);
         TextBox.drawWrapped(graphics, GameMenu.forgeInfo, 0, f[0] - MenuItemView.offsetX, f[1] - MenuItemView.offsetY, f[2], f[3], 17, 16777215, -1);
         MenuItemView.drawText(graphics, GameMenu.forgeEffect, 4, 16, 17, 16777215, -1, 16);
         if (GameMenu.forgeSuccessShown) {
-            Dialog.draw(graphics, GameMenu.msgForgeOk, null, null, 16777215, 0);
+            ImageUtil.drawMessageBox(graphics, GameMenu.msgForgeOk, null, null, 16777215, 0);
         }
         if (GameMenu.forgeNoMoneyShown) {
-            Dialog.draw(graphics, GameMenu.msgNoMoney, null, null, 16777215, 0);
+            ImageUtil.drawMessageBox(graphics, GameMenu.msgNoMoney, null, null, 16777215, 0);
         }
         if (GameMenu.forgeFailShown) {
-            Dialog.draw(graphics, GameMenu.msgMaxLevel, null, null, 16777215, 0);
+            ImageUtil.drawMessageBox(graphics, GameMenu.msgMaxLevel, null, null, 16777215, 0);
         }
         if (GameMenu.forgeFailMsg) {
-            Dialog.draw(graphics, GameMenu.msgForgeFail, "\u786e\u5b9a", "\u53d6\u6d88", 16777215, 0);
+            ImageUtil.drawMessageBox(graphics, GameMenu.msgForgeFail, "\u786e\u5b9a", "\u53d6\u6d88", 16777215, 0);
         }
     }
     
@@ -1174,7 +1177,7 @@ public class GameMenu
                 str = "\u5723\u5149\u77f3";
             }
             final int b = item.getMaterialCost(n);
-            final int x = GameMain.player.countItem(item.props[1]);
+            final int x = GameCanvas.player.countItem(item.props[1]);
             if (b > x) {
                 GameMenu.forgeNoMaterial = true;
             }
@@ -1205,12 +1208,12 @@ public class GameMenu
     private static void updateSkills() {
         MenuItemView.getBounds(3, 22);
         if (GameMenu.skillMsgShown) {
-            if (KeyInput.anyKeyPressed()) {
+            if (InputState.anyKeyPressed()) {
                 GameMenu.skillMsgShown = false;
             }
             return;
         }
-        if (KeyInput.isPressed(2048)) {
+        if (InputState.isPressed(2048)) {
             setShopMode((byte)0);
             enterScreen(11);
             GameMenu.menuClosing = true;
@@ -1223,7 +1226,7 @@ public class GameMenu
         }
         // choosing how many to sell
         if (GameMenu.skillLevelMode) {
-            if (KeyInput.isPressed(4)) {
+            if (InputState.isPressed(4)) {
                 if (GameMenu.skillLevel > 1) {
                     --GameMenu.skillLevel;
                 }
@@ -1231,7 +1234,7 @@ public class GameMenu
                     GameMenu.skillLevel = Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][3]);
                 }
             }
-            if (KeyInput.isPressed(8)) {
+            if (InputState.isPressed(8)) {
                 if (GameMenu.skillLevel < Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][3])) {
                     ++GameMenu.skillLevel;
                 }
@@ -1239,7 +1242,7 @@ public class GameMenu
                     GameMenu.skillLevel = 1;
                 }
             }
-            if (KeyInput.isPressed(20480)) {
+            if (InputState.isPressed(20480)) {
                 switch (GameMenu.skillTab) {
                     case 1: {
                         GameMenu.player.removeEquipment(Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][6]), GameMenu.skillLevel);
@@ -1261,7 +1264,7 @@ public class GameMenu
                 }
                 GameMenu.nextScreen = 3;
             }
-            if (KeyInput.isPressed(8192)) {
+            if (InputState.isPressed(8192)) {
                 GameMenu.skillLevelMode = false;
                 GameMenu.nextScreen = 3;
             }
@@ -1269,15 +1272,15 @@ public class GameMenu
         }
         // use or sell choice for a consumable
         if (GameMenu.skillSubOpen) {
-            if (KeyInput.isPressed(1) || KeyInput.isPressed(2)) {
+            if (InputState.isPressed(1) || InputState.isPressed(2)) {
                 GameMenu.skillSubCursor = (GameMenu.skillSubCursor == 0) ? 1 : 0;
             }
-            if (KeyInput.isPressed(20480)) {
+            if (InputState.isPressed(20480)) {
                 switch (GameMenu.skillSubCursor) {
                     case 0: {
                         final int cursor = GameMenu.skillCursor;
                         final int id = Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][6]);
-                        final Item item = (Item)GameMain.player.items.get(String.valueOf(id));
+                        final Item item = (Item)GameCanvas.player.items.get(String.valueOf(id));
                         // a used town-return scroll takes the player back to town
                         final boolean returnToTown = GameMenu.player.useItem(item) && item.getName().equals("\u56de\u57ce\u5377\u8f74");
                         buildLists();
@@ -1289,7 +1292,7 @@ public class GameMenu
                         }
                         if (returnToTown) {
                             enterScreen(0);
-                            GameMain.changeMap(1, 80, 704, 1, false);
+                            GameCanvas.startTransition(1, 80, 704, 1, false);
                         }
                         GameMenu.nextScreen = 3;
                         break;
@@ -1305,25 +1308,25 @@ public class GameMenu
                         break;
                 }
             }
-            if (KeyInput.isPressed(8192)) {
+            if (InputState.isPressed(8192)) {
                 GameMenu.skillSubOpen = false;
                 GameMenu.nextScreen = 3;
             }
             return;
         }
-        if (KeyInput.isPressed(1) && GameMenu.skillCursor > 0) {
+        if (InputState.isPressed(1) && GameMenu.skillCursor > 0) {
             --GameMenu.skillCursor;
             if (GameMenu.skillCursor < GameMenu.skillScroll) {
                 --GameMenu.skillScroll;
             }
         }
-        if (KeyInput.isPressed(2) && GameMenu.skillCursor < GameMenu.skillCount - 1) {
+        if (InputState.isPressed(2) && GameMenu.skillCursor < GameMenu.skillCount - 1) {
             ++GameMenu.skillCursor;
             if (GameMenu.skillCursor - GameMenu.skillScroll == 4) {
                 ++GameMenu.skillScroll;
             }
         }
-        if (KeyInput.isPressed(4)) {
+        if (InputState.isPressed(4)) {
             if (GameMenu.skillTab > 0) {
                 --GameMenu.skillTab;
             }
@@ -1334,7 +1337,7 @@ public class GameMenu
             GameMenu.skillScroll = 0;
             GameMenu.skillCursor = 0;
         }
-        if (KeyInput.isPressed(8)) {
+        if (InputState.isPressed(8)) {
             if (GameMenu.skillTab < 2) {
                 ++GameMenu.skillTab;
             }
@@ -1345,7 +1348,7 @@ public class GameMenu
             GameMenu.skillScroll = 0;
             GameMenu.skillCursor = 0;
         }
-        if (KeyInput.isPressed(20480) && GameMenu.skillCount > 0) {
+        if (InputState.isPressed(20480) && GameMenu.skillCount > 0) {
             switch (GameMenu.skillTab) {
                 case 0: {
                     GameMenu.skillSubOpen = true;
@@ -1354,7 +1357,7 @@ public class GameMenu
                     break;
                 }
                 case 1: {
-                    if (((Item)GameMain.player.equipment.get(GameMenu.skillRows[GameMenu.skillCursor][6])).getPrice() > 0) {
+                    if (((Item)GameCanvas.player.equipment.get(GameMenu.skillRows[GameMenu.skillCursor][6])).getPrice() > 0) {
                         GameMenu.skillLevelMode = true;
                         GameMenu.nextScreen = 12;
                         GameMenu.skillLevel = 1;
@@ -1365,7 +1368,7 @@ public class GameMenu
                 }
                 case 2:
                 case 3: {
-                    if (((Item)GameMain.player.items.get(GameMenu.skillRows[GameMenu.skillCursor][6])).getPrice() > 0) {
+                    if (((Item)GameCanvas.player.items.get(GameMenu.skillRows[GameMenu.skillCursor][6])).getPrice() > 0) {
                         GameMenu.skillLevelMode = true;
                         GameMenu.nextScreen = 12;
                         GameMenu.skillLevel = 1;
@@ -1378,7 +1381,7 @@ public class GameMenu
                     break;
             }
         }
-        if (KeyInput.isPressed(8192)) {
+        if (InputState.isPressed(8192)) {
             enterScreen(0);
         }
     }
@@ -1397,7 +1400,7 @@ public class GameMenu
             MenuItemView.drawText(graphics, GameMenu.skillRows[i + GameMenu.skillScroll][0], 3, 27 + i * 3, 0, 16777215, -1, 27);
             MenuItemView.drawText(graphics, GameMenu.skillRows[i + GameMenu.skillScroll][3], 3, 28 + i * 3, 0, 16777215, -1, 28);
             drawEquipSprite(3, 26 + i * 3, Integer.parseInt(GameMenu.skillRows[i + GameMenu.skillScroll][5]));
-            GameMain.drawFrame(graphics, GameMenu.portrait);
+            GameCanvas.drawFrame(graphics, GameMenu.portrait);
         }
         if (GameMenu.skillCount > 0) {
             MenuItemView.drawText(graphics, GameMenu.skillRows[GameMenu.skillCursor][1], 3, 18, 17, 0, -1, GameMenu.skillCursor);
@@ -1420,7 +1423,7 @@ public class GameMenu
             MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.skillLevel * Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][4]) / 2).append("").toString(), 12, 5, 17, 0, -1, 5);
         }
         if (GameMenu.skillMsgShown) {
-            Dialog.draw(graphics, GameMenu.msgCannotSell, null, null, 16777215, 0);
+            ImageUtil.drawMessageBox(graphics, GameMenu.msgCannotSell, null, null, 16777215, 0);
         }
     }
     
@@ -1450,61 +1453,61 @@ public class GameMenu
     private static void initRealms() {
         GameMenu.realmCursor = 0;
         GameMenu.realmScroll = 0;
-        GameMenu.realmRows = GameMain.player.skills;
+        GameMenu.realmRows = GameCanvas.player.skills;
         buildRealmNames();
     }
     
     private static void updateRealms() {
         if (GameMenu.msgLearnLow) {
-            if (KeyInput.anyKeyPressed()) {
+            if (InputState.anyKeyPressed()) {
                 GameMenu.msgLearnLow = false;
             }
             return;
         }
         if (GameMenu.msgLearned) {
-            if (KeyInput.anyKeyPressed()) {
+            if (InputState.anyKeyPressed()) {
                 GameMenu.msgLearned = false;
             }
             return;
         }
         if (GameMenu.realmConfirmOpen) {
-            if (KeyInput.isPressed(20480)) {
+            if (InputState.isPressed(20480)) {
                 GameMenu.realmRows[GameMenu.realmCursor].props[4] = 1;
                 GameMenu.realmConfirmOpen = false;
                 GameMenu.msgLearned = true;
-                GameMain.player.changeMoney(-1000);
+                GameCanvas.player.addMoney(-1000);
                 buildRealmNames();
                 return;
             }
-            if (KeyInput.isPressed(8192)) {
+            if (InputState.isPressed(8192)) {
                 GameMenu.realmConfirmOpen = false;
             }
             return;
         }
-        if (KeyInput.isPressed(1) && GameMenu.realmCursor > 0) {
+        if (InputState.isPressed(1) && GameMenu.realmCursor > 0) {
             --GameMenu.realmCursor;
             if (GameMenu.realmCursor < GameMenu.realmScroll) {
                 --GameMenu.realmScroll;
             }
             MenuItemView.selectEntry(GameMenu.realmCursor);
         }
-        if (KeyInput.isPressed(2) && GameMenu.realmCursor < GameMenu.realmRows.length - 1) {
+        if (InputState.isPressed(2) && GameMenu.realmCursor < GameMenu.realmRows.length - 1) {
             ++GameMenu.realmCursor;
             if (GameMenu.realmCursor - GameMenu.realmScroll == 3) {
                 ++GameMenu.realmScroll;
             }
             MenuItemView.selectEntry(GameMenu.realmCursor);
         }
-        if (KeyInput.isPressed(8192)) {
-            if (GameMain.prevScene != 15 && GameMain.prevScene != 16 && GameMain.prevScene != 18) {
+        if (InputState.isPressed(8192)) {
+            if (GameCanvas.prevScene != 15 && GameCanvas.prevScene != 16 && GameCanvas.prevScene != 18) {
                 enterScreen(0);
             }
             else {
-                GameMain.setScene(16);
+                GameCanvas.setScene(16);
             }
         }
-        if (KeyInput.isPressed(20480) && GameMenu.realmRows[GameMenu.realmCursor].props[4] == 0) {
-            if (GameMain.player.stats[14] < 1000) {
+        if (InputState.isPressed(20480) && GameMenu.realmRows[GameMenu.realmCursor].props[4] == 0) {
+            if (GameCanvas.player.stats[14] < 1000) {
                 GameMenu.msgLearnLow = true;
             }
             else {
@@ -1528,13 +1531,13 @@ public class GameMenu
         MenuItemView.drawText(graphics, GameMenu.realmRows[GameMenu.realmCursor].getDescription(), 5, 17, 17, 16777215, -1, GameMenu.realmCursor);
         graphics.setClip(0, 0, 320, 240);
         if (GameMenu.realmConfirmOpen) {
-            Dialog.draw(graphics, GameMenu.msgLearnCost, "\u786e\u5b9a", "\u53d6\u6d88", 16777215, 0);
+            ImageUtil.drawMessageBox(graphics, GameMenu.msgLearnCost, "\u786e\u5b9a", "\u53d6\u6d88", 16777215, 0);
         }
         if (GameMenu.msgLearnLow) {
-            Dialog.draw(graphics, GameMenu.msgNeedMoney, null, null, 16777215, 0);
+            ImageUtil.drawMessageBox(graphics, GameMenu.msgNeedMoney, null, null, 16777215, 0);
         }
         if (GameMenu.msgLearned) {
-            Dialog.draw(graphics, GameMenu.msgLearnedText, null, null, 16777215, 0);
+            ImageUtil.drawMessageBox(graphics, GameMenu.msgLearnedText, null, null, 16777215, 0);
         }
     }
     
@@ -1549,43 +1552,43 @@ public class GameMenu
     }
     
     private static void updateMusic() {
-        if (KeyInput.isPressed(1)) {
+        if (InputState.isPressed(1)) {
             --GameMenu.musicCursor;
             if (GameMenu.musicCursor < 0) {
                 GameMenu.musicCursor = 1;
             }
         }
-        else if (KeyInput.isPressed(2)) {
+        else if (InputState.isPressed(2)) {
             ++GameMenu.musicCursor;
             if (GameMenu.musicCursor > 1) {
                 GameMenu.musicCursor = 0;
             }
         }
-        else if (KeyInput.isPressed(20480)) {
+        else if (InputState.isPressed(20480)) {
             if (GameMenu.musicCursor == 0) {
-                if (GameMain.musicEnabled) {
-                    MusicPlayer.stop();
-                    GameMain.musicEnabled = false;
+                if (GameCanvas.musicEnabled) {
+                    AudioManager.stop();
+                    GameCanvas.musicEnabled = false;
                 }
                 else {
-                    MusicPlayer.play(0, -1);
-                    GameMain.musicEnabled = true;
+                    AudioManager.play(0, -1);
+                    GameCanvas.musicEnabled = true;
                 }
             }
             else if (GameMenu.musicCursor == 1) {
-                GameMain.unloadScene(true);
-                GameMain.setScene(2);
+                GameCanvas.unloadScene(true);
+                GameCanvas.setScene(2);
             }
         }
-        else if (KeyInput.isPressed(8192)) {
-            GameMain.setScene(4);
+        else if (InputState.isPressed(8192)) {
+            GameCanvas.setScene(4);
         }
     }
     
     private static void paintMusic(final Graphics graphics) {
         paintFrame(graphics, 7);
         MenuItemView.drawCursor(graphics, 7, 6 + GameMenu.musicCursor, null);
-        MenuItemView.drawText(graphics, GameMain.musicEnabled ? "\u97f3\u4e50\u5f00" : "\u97f3\u4e50\u5173", 7, 4, 17, 16777215, -1, 0);
+        MenuItemView.drawText(graphics, GameCanvas.musicEnabled ? "\u97f3\u4e50\u5f00" : "\u97f3\u4e50\u5173", 7, 4, 17, 16777215, -1, 0);
         MenuItemView.drawText(graphics, "\u56de\u4e3b\u83dc\u5355", 7, 5, 17, 16777215, -1, 0);
     }
     
@@ -1593,22 +1596,22 @@ public class GameMenu
     }
     
     private static void updateShop() {
-        if (KeyInput.isPressed(8192)) {
-            GameMain.setScene(4);
+        if (InputState.isPressed(8192)) {
+            GameCanvas.setScene(4);
         }
-        if (KeyInput.isPressed(1)) {
+        if (InputState.isPressed(1)) {
             --GameMenu.menuIndex;
             if (GameMenu.menuIndex < 0) {
                 GameMenu.menuIndex = 0;
             }
         }
-        if (KeyInput.isPressed(2)) {
+        if (InputState.isPressed(2)) {
             ++GameMenu.menuIndex;
             if (GameMenu.menuIndex > 5) {
                 GameMenu.menuIndex = 5;
             }
         }
-        if (KeyInput.isPressed(20480)) {
+        if (InputState.isPressed(20480)) {
             switch (GameMenu.menuIndex) {
                 case 0: {
                     setShopMode((byte)1);
@@ -1631,7 +1634,7 @@ public class GameMenu
                     break;
                 }
                 case 4: {
-                    if (!ShopMenu.unlocked[2] && GameMain.player.stats[19] >= ShopMenu.levelReq[2]) {
+                    if (!ShopMenu.unlocked[2] && GameCanvas.player.stats[19] >= ShopMenu.islevel[2]) {
                         break;
                     }
                     ShopMenu.openPage(3, 3, false);
@@ -1680,32 +1683,32 @@ public class GameMenu
     
     public static void updateShopBuy() {
         if (GameMenu.shopBought) {
-            if (KeyInput.anyKeyPressed()) {
+            if (InputState.anyKeyPressed()) {
                 GameMenu.shopBought = false;
             }
             return;
         }
         if (GameMenu.shopNoMoney) {
-            if (KeyInput.isPressed(20480)) {
+            if (InputState.isPressed(20480)) {
                 GameMenu.shopNoMoney = false;
             }
-            if (KeyInput.isPressed(8192)) {
+            if (InputState.isPressed(8192)) {
                 GameMenu.shopNoMoney = false;
             }
-            if (KeyInput.anyKeyPressed()) {
+            if (InputState.anyKeyPressed()) {
                 GameMenu.shopNoMoney = false;
             }
             return;
         }
         if (GameMenu.shopBuyOpen) {
-            if (KeyInput.isPressed(4) && GameMenu.shopQty > 1) {
+            if (InputState.isPressed(4) && GameMenu.shopQty > 1) {
                 --GameMenu.shopQty;
             }
-            if (KeyInput.isPressed(8)) {
+            if (InputState.isPressed(8)) {
                 ++GameMenu.shopQty;
             }
             GameMenu.shopTotal = Integer.parseInt(GameMenu.shopRows[GameMenu.shopCursor][4]) * GameMenu.shopQty * GameMenu.shopRate / 100;
-            if (KeyInput.isPressed(20480)) {
+            if (InputState.isPressed(20480)) {
                 GameMenu.shopBuyOpen = false;
                 if (GameMenu.shopTotal > GameMenu.player.stats[14]) {
                     GameMenu.shopNoMoney = true;
@@ -1730,7 +1733,7 @@ public class GameMenu
                 }
                 GameMenu.nextScreen = 11;
             }
-            if (KeyInput.isPressed(8192)) {
+            if (InputState.isPressed(8192)) {
                 GameMenu.shopBuyOpen = false;
                 GameMenu.nextScreen = 11;
                 GameMenu.shopQty = 0;
@@ -1738,46 +1741,46 @@ public class GameMenu
             }
             return;
         }
-        if (KeyInput.isPressed(4) || KeyInput.isPressed(8)) {
+        if (InputState.isPressed(4) || InputState.isPressed(8)) {
             GameMenu.shopTab = ((GameMenu.shopTab == 0) ? 1 : 0);
             loadShopItems();
             GameMenu.shopScroll = 0;
             GameMenu.shopCursor = 0;
         }
-        if (KeyInput.isPressed(1) && GameMenu.shopCursor > 0) {
+        if (InputState.isPressed(1) && GameMenu.shopCursor > 0) {
             --GameMenu.shopCursor;
             if (GameMenu.shopCursor < GameMenu.shopScroll) {
                 --GameMenu.shopScroll;
             }
         }
-        if (KeyInput.isPressed(2) && GameMenu.shopCursor < GameMenu.shopCount - 1) {
+        if (InputState.isPressed(2) && GameMenu.shopCursor < GameMenu.shopCount - 1) {
             ++GameMenu.shopCursor;
             if (GameMenu.shopCursor - GameMenu.shopScroll == GameMenu.shopVisible) {
                 ++GameMenu.shopScroll;
             }
         }
         if (GameMenu.shopMode == 0) {
-            if (KeyInput.isPressed(8192)) {
+            if (InputState.isPressed(8192)) {
                 enterScreen(0);
             }
-            if (KeyInput.isPressed(20480)) {
+            if (InputState.isPressed(20480)) {
                 GameMenu.shopQty = 1;
                 GameMenu.shopBuyOpen = true;
                 GameMenu.nextScreen = 12;
             }
         }
         else {
-            if (KeyInput.isPressed(20480)) {
-                ShopMenu.pendingCode = Integer.parseInt(GameMenu.shopRows[GameMenu.shopCursor][6]);
+            if (InputState.isPressed(20480)) {
+                ShopMenu.ti = Integer.parseInt(GameMenu.shopRows[GameMenu.shopCursor][6]);
             }
-            if (KeyInput.isPressed(8192)) {
+            if (InputState.isPressed(8192)) {
                 enterScreen(10);
             }
         }
     }
     
     public static void paintShopBuy(final Graphics graphics) {
-        GameMain.fillScreen(graphics, 0);
+        GameCanvas.fillScreen(graphics, 0);
         paintFrame(graphics, 11);
         MenuItemView.drawCursor(graphics, 11, GameMenu.shopTab + 10, null);
         MenuItemView.drawText(graphics, GameMenu.shopTabNames[GameMenu.shopTab], 11, 10 + GameMenu.shopTab, 17, 16777215, -1, 0);
@@ -1788,9 +1791,9 @@ public class GameMenu
             }
             MenuItemView.drawText(graphics, GameMenu.shopRows[i + GameMenu.shopScroll][0], 11, 31 + i * 2, 0, 16777215, -1, 37);
             drawEquipSprite(11, 30 + i * 2, Integer.parseInt(GameMenu.shopRows[i + GameMenu.shopScroll][5]));
-            GameMain.drawFrame(graphics, GameMenu.portrait);
+            GameCanvas.drawFrame(graphics, GameMenu.portrait);
             if (GameMenu.shopMode == 1) {
-                MenuItemView.drawText(graphics, new StringBuffer().append(ShopMenu.prices[0] * ShopMenu.counts[0]).append("\u5143").toString(), 11, 40 + i, 0, 16777215, -1, 40);
+                MenuItemView.drawText(graphics, new StringBuffer().append(ShopMenu.iPrice[0] * ShopMenu.count[0]).append("\u5143").toString(), 11, 40 + i, 0, 16777215, -1, 40);
             }
             else {
                 MenuItemView.drawText(graphics, GameMenu.shopRows[i + GameMenu.shopScroll][4], 11, 40 + i, 0, 16777215, -1, 40);
@@ -1816,7 +1819,7 @@ public class GameMenu
             MenuItemView.drawText(graphics, GameMenu.shopMsgs[0], 8, 2, 17, 16777215, -1, GameMenu.realmCursor);
         }
         if (GameMenu.shopNoMoney) {
-            Dialog.draw(graphics, "\u91d1\u94b1\u4e0d\u8db3", "\u786e\u5b9a", "\u8fd4\u56de", 16777215, -1);
+            ImageUtil.drawMessageBox(graphics, "\u91d1\u94b1\u4e0d\u8db3", "\u786e\u5b9a", "\u8fd4\u56de", 16777215, -1);
         }
     }
     
@@ -1851,19 +1854,19 @@ public class GameMenu
             return;
         }
         if (GameMenu.forgeFailMsg || GameMenu.realmConfirmOpen) {
-            if (GameMain.hitTestBox(n, n2, GameMenu.hitAreas[18][0])) {
+            if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[18][0])) {
                 GameMenu.keyListener.keyPressed(6);
             }
-            else if (GameMain.hitTestBox(n, n2, GameMenu.hitAreas[18][1])) {
+            else if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[18][1])) {
                 GameMenu.keyListener.keyPressed(7);
             }
             return;
         }
         if (GameMenu.nextScreen != 12) {
-            if (GameMain.hitTestBox(n, n2, GameMenu.hitAreas[19][0])) {
+            if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[19][0])) {
                 GameMenu.keyListener.keyPressed(6);
             }
-            else if (GameMain.hitTestBox(n, n2, GameMenu.hitAreas[19][1])) {
+            else if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[19][1])) {
                 GameMenu.keyListener.keyPressed(7);
             }
         }
@@ -1906,11 +1909,11 @@ public class GameMenu
                 break;
             }
             case 4: {
-                if (GameMain.hitTestBox(n, n2, GameMenu.hitAreas[4][0])) {
+                if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[4][0])) {
                     GameMenu.keyListener.keyPressed(3);
                     break;
                 }
-                if (GameMain.hitTestBox(n, n2, GameMenu.hitAreas[4][1])) {
+                if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[4][1])) {
                     GameMenu.keyListener.keyPressed(4);
                 }
                 break;
@@ -1965,11 +1968,11 @@ public class GameMenu
                 break;
             }
             case 12: {
-                if (GameMain.hitTestBox(n, n2, GameMenu.hitAreas[12][2])) {
+                if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[12][2])) {
                     GameMenu.keyListener.keyPressed(6);
                     break;
                 }
-                if (GameMain.hitTestBox(n, n2, GameMenu.hitAreas[12][3])) {
+                if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[12][3])) {
                     GameMenu.keyListener.keyPressed(7);
                 }
                 break;
@@ -1985,7 +1988,7 @@ public class GameMenu
         }
         int n3 = -1;
         for (int i = 0; i < array.length; ++i) {
-            if (GameMain.hitTestBox(n, n2, array[i])) {
+            if (GameCanvas.hitTestBox(n, n2, array[i])) {
                 n3 = array[i][4];
                 break;
             }

@@ -118,13 +118,13 @@ public class ShopMenu {
          active = true;
          if (page == 0) {
             inPurchase = true;
-            MenuScreen.setMode(10);
+            GameMenu.enterScreen(10);
          } else {
             inPurchase = false;
          }
 
          if (page == 1) {
-            MenuScreen.setMode(11);
+            GameMenu.enterScreen(11);
          }
 
          return true;
@@ -441,7 +441,7 @@ public class ShopMenu {
       } else if (SmsSending) {
          return;
       } else if (SmsSendOK) {
-         if (InputState.isKeyPressed(20480)) {
+         if (InputState.isPressed(20480)) {
             SmsSendOK = false;
             if (buyCount[selectedIndex] >= count[selectedIndex]) {
                unlocked[selectedIndex] = true;
@@ -464,25 +464,25 @@ public class ShopMenu {
       } else {
          switch (state) {
             case 0:
-               if (InputState.isKeyPressed(1)) {
+               if (InputState.isPressed(1)) {
                   --menuCursor;
                   if (menuCursor < 0) {
                      menuCursor = menuItems.length - 1;
                   }
-               } else if (InputState.isKeyPressed(2)) {
+               } else if (InputState.isPressed(2)) {
                   ++menuCursor;
                   if (menuCursor >= menuItems.length) {
                      menuCursor = 0;
                   }
-               } else if (InputState.isKeyPressed(20480)) {
+               } else if (InputState.isPressed(20480)) {
                   switch (menuCursor) {
                      case 0:
                         refreshPrices(1);
                         selectedIndex = 0;
-                        MenuScreen.selectTab((byte)1);
-                        MenuScreen.setMode(11);
-                        MenuScreen.confirmShown = false;
-                        MenuScreen.detailShown = false;
+                        GameMenu.setShopMode((byte)1);
+                        GameMenu.enterScreen(11);
+                        GameMenu.shopBuyOpen = false;
+                        GameMenu.shopBought = false;
                         break;
                      case 1:
                         refreshPrices(2);
@@ -509,25 +509,25 @@ public class ShopMenu {
                         refreshPrices(3);
                         selectedIndex = menuCursor;
                   }
-               } else if (InputState.isKeyPressed(8192)) {
+               } else if (InputState.isPressed(8192)) {
                   closeMenu();
                }
                break;
             case 1:
-               MenuScreen.handleInput();
+               GameMenu.refresh();
                break;
             case 2:
-               if (InputState.isKeyPressed(1)) {
+               if (InputState.isPressed(1)) {
                   --shopCursor;
                   if (shopCursor < 0) {
                      shopCursor = priceTexts.length - 1;
                   }
-               } else if (InputState.isKeyPressed(2)) {
+               } else if (InputState.isPressed(2)) {
                   ++shopCursor;
                   if (shopCursor >= priceTexts.length) {
                      shopCursor = 0;
                   }
-               } else if (InputState.isKeyPressed(20480)) {
+               } else if (InputState.isPressed(20480)) {
                   if (shopCursor == 0) {
                      selectedIndex = 1;
                   } else {
@@ -535,7 +535,7 @@ public class ShopMenu {
                   }
 
                   refreshPrices(3);
-               } else if (InputState.isKeyPressed(8192)) {
+               } else if (InputState.isPressed(8192)) {
                   if (inPurchase) {
                      refreshPrices(0);
                   } else {
@@ -546,7 +546,7 @@ public class ShopMenu {
                break;
             case 3:
                if (key != '\u4000' && key != '\u1000') {
-                  if (InputState.isKeyPressed(8192)) {
+                  if (InputState.isPressed(8192)) {
                      cancel();
                   }
                } else {
@@ -572,7 +572,7 @@ public class ShopMenu {
                break;
          }
 
-         InputState.clearKeys();
+         InputState.clear();
       }
    }
 
@@ -604,14 +604,14 @@ public class ShopMenu {
       } else {
          switch (state) {
             case 0:
-               MenuScreen.drawPanel(graphics, 10);
+               GameMenu.paintFrame(graphics, 10);
 
                for (int i = 0; i < menuItems.length; ++i) {
-                  Initializer.drawMenuItem(graphics, menuItems[i], 10, 1 + i, 17, 16777215, -1, i);
+                  MenuItemView.drawText(graphics, menuItems[i], 10, 1 + i, 17, 16777215, -1, i);
                }
                break;
             case 1:
-               MenuScreen.drawShop(graphics);
+               GameMenu.paintTasks(graphics);
                break;
             case 2:
                drawWrappedText(graphics, "发送短信即可获得金钱。金钱上限3万。", new int[]{0, 10, 10, width - 20, height - 50}, 0, 0, false);
@@ -639,7 +639,7 @@ public class ShopMenu {
       }
 
       if (mustHaveOnce) {
-         ImageUtil.drawDialog(graphics, mustHaveOnceText, null, null, 16777215, -1);
+         ImageUtil.drawMessageBox(graphics, mustHaveOnceText, null, null, 16777215, -1);
       }
    }
 
@@ -739,22 +739,22 @@ public class ShopMenu {
       switch (selectedIndex) {
          case 0:
             short kind = (short)(ti >> 12);
-            ShopItem item = ShopItem.create(kind, (short)(ti & 4095));
+            Item item = Item.create(kind, (short)(ti & 4095));
             if (kind == 0) {
                GameCanvas.player.addEquipment(item);
             } else if (kind == 1) {
                if (item.getName().equals("金创药包")) {
-                  item = ShopItem.create((short)1, (short)4);
+                  item = Item.create((short)1, (short)4);
                } else if (item.getName().equals("百味酒包")) {
-                  item = ShopItem.create((short)1, (short)6);
+                  item = Item.create((short)1, (short)6);
                } else if (item.getName().equals("铁矿石包")) {
-                  item = ShopItem.create((short)1, (short)0);
+                  item = Item.create((short)1, (short)0);
                } else if (item.getName().equals("玄铁石包")) {
-                  item = ShopItem.create((short)1, (short)2);
+                  item = Item.create((short)1, (short)2);
                } else if (item.getName().equals("龙泉石包")) {
-                  item = ShopItem.create((short)1, (short)1);
+                  item = Item.create((short)1, (short)1);
                } else if (item.getName().equals("回城卷包")) {
-                  item = ShopItem.create((short)1, (short)19);
+                  item = Item.create((short)1, (short)19);
                }
 
                for (int i = 0; i < 99; ++i) {
@@ -771,20 +771,20 @@ public class ShopMenu {
             return;
 
          case 2:
-            ShopItem bundleItem = ShopItem.create((short)1, (short)3);
+            Item bundleItem = Item.create((short)1, (short)3);
 
             int n;
             for (n = 0; n < 5; ++n) {
                GameCanvas.player.addItem(bundleItem);
             }
 
-            bundleItem = ShopItem.create((short)1, (short)0);
+            bundleItem = Item.create((short)1, (short)0);
 
             for (n = 0; n < 10; ++n) {
                GameCanvas.player.addItem(bundleItem);
             }
 
-            bundleItem = ShopItem.create((short)1, (short)1);
+            bundleItem = Item.create((short)1, (short)1);
 
             for (n = 0; n < 10; ++n) {
                GameCanvas.player.addItem(bundleItem);
@@ -828,11 +828,11 @@ public class ShopMenu {
             SaveStore.save("EVIL_HUNTER2_GAME", 1);
             break;
          case 7:
-            Quest.flags[37] = 1;
+            Quest.switches[37] = 1;
             break;
          case 8:
-            MenuScreen.locked = false;
-            MenuScreen.refresh();
+            GameMenu.locked = false;
+            GameMenu.refresh();
       }
 
       if (inPurchase) {
@@ -868,8 +868,8 @@ public class ShopMenu {
 
    public static void closeMenu() {
       active = false;
-      InputState.clearKeys();
-      AnimationLoader.load(GameData.sceneData);
+      InputState.clear();
+      AnimationLoader.prepare(GameData.animationResources);
    }
 
    public static void onPointer(int x, int y) {
@@ -887,9 +887,9 @@ public class ShopMenu {
       }
 
       if (state == 1) {
-         MenuScreen.onPointer(x, y);
+         GameMenu.handleTouch(x, y);
       } else if (state == 2) {
-         hit = MenuScreen.hitTestList(x, y, rects[2]);
+         hit = GameMenu.hitTest(x, y, rects[2]);
          if (hit >= 0) {
             if (shopCursor == hit) {
                canvas.keyPressed(5);
@@ -898,7 +898,7 @@ public class ShopMenu {
             }
          }
       } else if (state == 0) {
-         hit = MenuScreen.hitTestList(x, y, rects[1]);
+         hit = GameMenu.hitTest(x, y, rects[1]);
          if (hit >= 0) {
             if (menuCursor == hit) {
                canvas.keyPressed(5);

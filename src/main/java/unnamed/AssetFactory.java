@@ -1,0 +1,9 @@
+package unnamed;
+
+public class AssetFactory
+{
+  public static Assets create() 
+  {
+    return new Assets();
+  }
+}
