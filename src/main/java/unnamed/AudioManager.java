@@ -21,7 +21,7 @@ public class AudioManager
     tracks = new byte[count][];
     try 
     {
-      DataInputStream din = new DataInputStream("".getClass().getResourceAsStream(path));
+      DataInputStream din = new DataInputStream(AudioManager.class.getResourceAsStream(path));
       for (int i = 0; i < count; i++) 
       {
         tracks[i] = new byte[din.readInt()];

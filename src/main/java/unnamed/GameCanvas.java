@@ -1105,8 +1105,8 @@ public class GameCanvas extends Canvas implements Runnable
       {
         menuSelection = 0;
       }
-      AudioManager.play(0, -1);
       musicEnabled = true;
+      AudioManager.play(0, -1);
     }
     else if (InputState.isPressed(8192)) 
     {

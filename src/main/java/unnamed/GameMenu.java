@@ -1571,8 +1571,8 @@ public class GameMenu
                     GameCanvas.musicEnabled = false;
                 }
                 else {
-                    AudioManager.play(0, -1);
                     GameCanvas.musicEnabled = true;
+                    AudioManager.play(0, -1);
                 }
             }
             else if (GameMenu.musicCursor == 1) {

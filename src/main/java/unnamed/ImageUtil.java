@@ -14,8 +14,15 @@ public class ImageUtil
     return GameCanvas.assets.getImage(name);
   }
 
+  // drawRGB is not clipped here: the rectangle is cut to the clip first
   public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb) 
   {
+    int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+    int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+    x = Math.max(x, g.getClipX());
+    y = Math.max(y, g.getClipY());
+    w = right - x;
+    h = bottom - y;
     if (w <= 0 || h <= 0) 
     {
       return;
