@@ -53,7 +53,7 @@ public class GameCanvas extends Canvas implements Runnable
   public static String[] mainMenuItems = {"\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u8bbe\u7f6e", "\u5173\u4e8e",
       "\u5e2e\u52a9", "\u9000\u51fa"};
   public static final String[] pauseMenuItems = {"\u7ee7\u7eed\u6e38\u620f", "\u5e2e\u52a9", "\u58f0\u97f3\u8bbe\u7f6e",
-      "\u8fd4\u56de\u4e3b\u83dc\u5355"};
+      "\u8fd4\u56de\u4e3b\u83dc\u5355", "\u9000\u51fa"};
   public static int menuSelection;
   public static boolean noSaveShown;
   public static String noSaveText = "\u6ca1 \u6709 \u5b58 \u6863\u3002";
@@ -429,7 +429,7 @@ public class GameCanvas extends Canvas implements Runnable
     if (menuPhase == 0) 
     {
       // fade in from black
-      ImageUtil.fillAlphaRect(g, 0, 0, 240, 320, 0xF0000000 - 0x10000000 * menuCounter);
+      ImageUtil.fillAlphaRect(g, 0, 0, 320, 240, 0xF0000000 - 0x10000000 * menuCounter);
       menuCounter++;
       if (menuCounter >= 16) 
       {
@@ -986,6 +986,9 @@ public class GameCanvas extends Canvas implements Runnable
         unloadScene(true);
         setScene(2);
         break;
+      case 4:
+        setScene(8);
+        break;
       default:
         break;
       }
@@ -1160,6 +1163,12 @@ public class GameCanvas extends Canvas implements Runnable
       GameMenu.menuIndex = 0;
       InputState.clear();
     }
+    else if (InputState.isPressed(2048)) 
+    {
+      menuSelection = 0;
+      menuReady = true;
+      setScene(7);
+    }
     updateScene();
   }
 
@@ -1263,6 +1272,7 @@ public class GameCanvas extends Canvas implements Runnable
     stepScene();
     worldMap.scrollTo(Camera.x, Camera.y, forceRedraw);
     forceRedraw = false;
+    updateSceneInput(true);
   }
 
   private void paintWorld(Graphics g) 
@@ -1622,6 +1632,7 @@ public class GameCanvas extends Canvas implements Runnable
     switch (dialogMode) 
     {
     case 0:
+    case 2:
     case 3:
       if (dialogAlign == 0) 
       {
@@ -2154,6 +2165,7 @@ public class GameCanvas extends Canvas implements Runnable
       GameMenu.overlay.release();
       GameMenu.overlay = null;
     }
+    GameMenu.portrait = null;
     System.gc();
   }
 

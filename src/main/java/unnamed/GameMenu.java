@@ -158,7 +158,7 @@ public class GameMenu
         GameMenu.shopTabNames = new String[] { "\u88c5\u5907", "\u9053\u5177" };
         // touch areas per screen: left, top, right, bottom, returned value
         hitAreas = new short[][][] {
-            { { 32, 216, 57, 236, 100 }, { 57, 216, 82, 236, 101 }, { 82, 216, 107, 236, 102 }, { 107, 216, 132, 236, 103 }, { 132, 216, 157, 236, 104 }, { 157, 216, 182, 236, 105 }, { 182, 216, 207, 236, 106 } },
+            { { 32, 216, 57, 236, 100 }, { 57, 216, 82, 236, 101 }, { 82, 216, 107, 236, 102 }, { 107, 216, 132, 236, 103 }, { 132, 216, 157, 236, 104 } },
             new short[0][],
             { { 50, 140, 182, 160, 0 }, { 50, 160, 182, 180, 1 }, { 50, 180, 182, 200, 2 } },
             { { 54, 72, 79, 96, 100 }, { 88, 72, 114, 96, 101 }, { 124, 72, 150, 96, 102 }, { 160, 72, 185, 96, 103 }, { 49, 116, 180, 135, 0 }, { 49, 134, 180, 154, 1 }, { 49, 154, 180, 173, 2 }, { 49, 173, 180, 190, 3 } },
@@ -1046,10 +1046,10 @@ public class GameMenu
             return;
         }
         if (GameMenu.forgeFailMsg) {
-            if (InputState.isPressed(20480)) {
+            if (InputState.isPressed(8192)) {
                 GameMenu.forgeFailMsg = false;
             }
-            else if (InputState.isPressed(8192)) {
+            else if (InputState.isPressed(20480)) {
                 final short[] a = GameMenu.forgeRecipes[GameMenu.forgeCursor].downgrade();
                 if (GameMenu.forgeRecipes[GameMenu.forgeCursor].getId() == GameCanvas.player.stats[20]) {
                     for (int i = 0; i < a.length; ++i) {
@@ -1772,6 +1772,7 @@ public class GameMenu
         else {
             if (InputState.isPressed(20480)) {
                 ShopMenu.ti = Integer.parseInt(GameMenu.shopRows[GameMenu.shopCursor][6]);
+                ShopMenu.openPage(3, 0, false);
             }
             if (InputState.isPressed(8192)) {
                 enterScreen(10);

@@ -14,28 +14,19 @@ public class ImageUtil
     return GameCanvas.assets.getImage(name);
   }
 
-  // drawRGB is not clipped here: the rectangle is cut to the clip first
+  // through an RGB image, which the emulator clips and blends (its drawRGB does neither)
   public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb) 
   {
-    int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
-    int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
-    x = Math.max(x, g.getClipX());
-    y = Math.max(y, g.getClipY());
-    w = right - x;
-    h = bottom - y;
     if (w <= 0 || h <= 0) 
     {
       return;
     }
-    int[] row = new int[w];
-    for (int i = 0; i < w; i++) 
+    int[] pixels = new int[w * h];
+    for (int i = 0; i < pixels.length; i++) 
     {
-      row[i] = argb;
+      pixels[i] = argb;
     }
-    for (int j = 0; j < h; j++) 
-    {
-      g.drawRGB(row, 0, w, x, y + j, w, 1, true);
-    }
+    g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, 0);
   }
 
   // a box in the middle of the screen with the text and the soft keys' labels

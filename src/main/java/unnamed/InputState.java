@@ -69,11 +69,11 @@ public class InputState
     return (frameKeys | keyState & ~heldKeys) != 0;
   }
 
+  // drops the keys held and this frame's presses; a key gone down since the last poll is still to be seen
   public static void clear() 
   {
     keyState = 0;
     heldKeys = 0;
-    newKeys = 0;
     frameKeys = 0;
   }
 }

@@ -1,53 +1,311 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
-// TODO(issue 3, 5, 6)
+/**
+ * The player: actor 0 of every map (class 0, shell 0). stats: 0 hp, 1 max hp, 2 mp, 3 max mp, 4 attack,
+ * 5 defence, 6 free points, 14 money, 15 exp of the next level, 19 level, 20..24 equipped codes (-1 none),
+ * 35 exp, 41..44 points spent. The bag: items and equipment keyed by String.valueOf(code), code =
+ * kind<<12|id; skills, whose props[4] is 1 once learned. TODO(issue 5, 6): fights, levels, the bag.
+ */
 public class Player extends Actor
 {
   public Hashtable items = new Hashtable();
   public Hashtable equipment = new Hashtable();
   public Item[] skills = new Item[0];
 
+  private static final int SPEED = 4 << 8;
+  private static final int[] STEP_X = {0, 0, -SPEED, SPEED};
+  private static final int[] STEP_Y = {-SPEED, SPEED, 0, 0};
+  // the point of the map the player walks to after a tap
+  private int pointX;
+  private int pointY;
+  private boolean pointing;
+
+  // the stats of level 1 and an empty bag
   public void initNewGame() 
   {
+    for (int i = 0; i < stats.length; i++) 
+    {
+      stats[i] = 0;
+    }
+    stats[0] = stats[1] = 100;
+    stats[2] = stats[3] = 50;
+    stats[4] = 10;
+    stats[5] = 5;
+    stats[6] = 5;
+    stats[14] = 100;
+    stats[15] = 100;
+    stats[19] = 1;
+    for (int i = 20; i <= 24; i++) 
+    {
+      stats[i] = -1;
+    }
+    items.clear();
+    equipment.clear();
+    // the skills to learn, none learned; a sword and a robe worn, a few potions and a town-return scroll
+    Vector learnable = new Vector();
+    for (Item skill; (skill = Item.create((short) 2, (short) learnable.size())) != null; ) 
+    {
+      learnable.addElement(skill);
+    }
+    skills = new Item[learnable.size()];
+    learnable.copyInto(skills);
+    addEquipment(Item.create((short) 0, (short) 0));
+    equip(0);
+    addEquipment(Item.create((short) 0, (short) 4));
+    equip(4);
+    for (int i = 0; i < 3; i++) 
+    {
+      addItem(Item.create((short) 1, (short) 4));
+    }
+    addItem(Item.create((short) 1, (short) 6));
+    addItem(Item.create((short) 1, (short) 19));
   }
 
+  // the save (SaveStore): map, x, y, direction, stats, items {code, count}, equipment {code, count, level},
+  // whether each skill is learned, Quest.switches and Quest.variables
+  public byte[] saveState() throws IOException 
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeShort(GameCanvas.currentMapId);
+    out.writeShort(posX >> 8);
+    out.writeShort(posY >> 8);
+    out.writeByte(direction);
+    writeShorts(out, stats);
+    Hashtable[] bags = {items, equipment};
+    for (int b = 0; b < 2; b++) 
+    {
+      out.writeShort(bags[b].size());
+      for (Enumeration keys = bags[b].keys(); keys.hasMoreElements();) 
+      {
+        String key = (String) keys.nextElement();
+        Item item = (Item) bags[b].get(key);
+        out.writeShort(Integer.parseInt(key));
+        out.writeShort(item.props[2]);
+        if (b == 1) 
+        {
+          out.writeShort(item.props[4]);
+        }
+      }
+    }
+    out.writeShort(skills.length);
+    for (int i = 0; i < skills.length; i++) 
+    {
+      out.writeByte(skills[i].props[4]);
+    }
+    writeShorts(out, Quest.switches);
+    writeShorts(out, Quest.variables);
+    return bytes.toByteArray();
+  }
+
+  private static void writeShorts(DataOutputStream out, short[] values) throws IOException 
+  {
+    out.writeShort(values.length);
+    for (int i = 0; i < values.length; i++) 
+    {
+      out.writeShort(values[i]);
+    }
+  }
+
+  // the skills of a new game, with the rest as saved
   public void loadState(byte[] data) 
   {
+    initNewGame();
+    items.clear();
+    equipment.clear();
+    try 
+    {
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+      in.readShort();
+      setPosition(in.readShort(), in.readShort());
+      setDirection(in.readByte());
+      readShorts(in, stats);
+      Hashtable[] bags = {items, equipment};
+      for (int b = 0; b < 2; b++) 
+      {
+        for (int n = in.readShort(); n > 0; n--) 
+        {
+          int code = in.readShort();
+          Item item = Item.create((short) (code >> 12), (short) (code & 0xfff));
+          item.props[2] = in.readShort();
+          if (b == 1) 
+          {
+            for (int l = in.readShort() - item.props[4]; l > 0; l--) 
+            {
+              item.upgrade();
+            }
+          }
+          bags[b].put(String.valueOf(code), item);
+        }
+      }
+      for (int i = 0, n = in.readShort(); i < n; i++) 
+      {
+        byte learned = in.readByte();
+        if (i < skills.length) 
+        {
+          skills[i].props[4] = learned;
+        }
+      }
+      readShorts(in, Quest.switches);
+      readShorts(in, Quest.variables);
+    } catch (IOException e) 
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private static void readShorts(DataInputStream in, short[] values) throws IOException 
+  {
+    for (int i = 0, n = in.readShort(); i < n; i++) 
+    {
+      short v = in.readShort();
+      if (i < values.length) 
+      {
+        values[i] = v;
+      }
+    }
   }
 
   public void setPosition(int x, int y) 
   {
+    posX = x << 8;
+    posY = y << 8;
   }
 
+  // the map's entry point (an actor of class 1) of that index, or -1
   public int findEntryPoint(int index) 
   {
+    for (int i = 0; i < GameData.actorCount; i++) 
+    {
+      if (GameData.actorClassIds[GameCanvas.readActorType(i)] == 1 && GameData.actorData[GameData.actorOffsets[i] + 4] == index) 
+      {
+        return i;
+      }
+    }
     return -1;
   }
 
+  // stands on the entry point, facing its way
   public void placeAt(int point) 
   {
+    if (point < 0) 
+    {
+      return;
+    }
+    int at = GameData.actorOffsets[point];
+    setPosition(GameData.actorData[at + 8], GameData.actorData[at + 9]);
+    setDirection(GameData.actorData[at + 3]);
   }
 
+  // a tap in play: walk to that point of the map
   public void onPointer(int x, int y) 
   {
+    if (GameCanvas.scene == 4) 
+    {
+      pointX = Camera.x + x;
+      pointY = Camera.y + y;
+      pointing = true;
+    }
+  }
+
+  public void spawn() 
+  {
+    super.spawn();
+    setAction(0, -1, true);
+  }
+
+  // walks while an arrow key is held (the first of up, down, left, right), or toward a tapped point
+  public void think() 
+  {
+    vx = 0;
+    vy = 0;
+    if (GameCanvas.scene != 4) 
+    {
+      pointing = false;
+      setAction(0, -1, false);
+      return;
+    }
+    int keys = InputState.keyState & 15;
+    int d = direction;
+    if (keys != 0) 
+    {
+      pointing = false;
+      for (d = 0; (keys & 1 << d) == 0; d++) 
+      {
+      }
+      vx = STEP_X[d];
+      vy = STEP_Y[d];
+    }
+    else if (pointing) 
+    {
+      int dx = pointX - (posX >> 8);
+      int dy = pointY - (posY >> 8);
+      vx = Math.max(-SPEED, Math.min(SPEED, dx << 8));
+      vy = Math.max(-SPEED, Math.min(SPEED, dy << 8));
+      d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+      pointing = dx != 0 || dy != 0;
+    }
+    if (d != direction) 
+    {
+      setDirection(d);
+    }
+    setAction(vx != 0 || vy != 0 ? 1 : 0, -1, false);
+  }
+
+  // a walk to a tapped point ends where the way is blocked
+  public void move() 
+  {
+    int x = posX;
+    int y = posY;
+    super.move();
+    if (x == posX && y == posY) 
+    {
+      pointing = false;
+    }
   }
 
   public void levelUp(int level) 
   {
   }
 
+  // money stays within 0..30000
   public void addMoney(int amount) 
   {
+    stats[14] = (short) Math.max(0, Math.min(30000, stats[14] + amount));
   }
 
   public void addItem(Item item) 
   {
+    put(items, item);
   }
 
   public void addEquipment(Item item) 
   {
+    put(equipment, item);
+  }
+
+  // one more of the item in the bag: a count on the piece kept there
+  private static void put(Hashtable bag, Item item) 
+  {
+    Item kept = (Item) bag.get(String.valueOf(item.getId()));
+    if (kept != null) 
+    {
+      kept.props[2]++;
+    }
+    else 
+    {
+      item.props[2] = 1;
+      bag.put(String.valueOf(item.getId()), item);
+    }
   }
 
   public Item getEquipment(int id) 
@@ -55,31 +313,98 @@ public class Player extends Actor
     return (Item) equipment.get(String.valueOf(id));
   }
 
+  // wears the piece in its type's slot (stat 20 + type), its stats taking the place of the old one's
   public boolean equip(int id) 
   {
-    return false;
+    Item item = getEquipment(id);
+    if (item.getLevel() > stats[19]) 
+    {
+      return false;
+    }
+    int slot = 20 + item.getType();
+    if (stats[slot] >= 0) 
+    {
+      addStats(getEquipment(stats[slot]).stats, -1);
+    }
+    addStats(item.stats, 1);
+    stats[slot] = (short) id;
+    stats[0] = (short) Math.min(stats[0], stats[1]);
+    stats[2] = (short) Math.min(stats[2], stats[3]);
+    return true;
   }
 
+  private void addStats(short[] bonus, int sign) 
+  {
+    for (int i = 0; i < bonus.length; i++) 
+    {
+      stats[i] += sign * bonus[i];
+    }
+  }
+
+  // a consumable restores HP and MP and is used up; true when it was used
   public boolean useItem(Item item) 
   {
-    return false;
+    if (item.getType() != 0) 
+    {
+      return false;
+    }
+    stats[0] = (short) Math.min(stats[1], stats[0] + item.stats[0]);
+    stats[2] = (short) Math.min(stats[3], stats[2] + item.stats[2]);
+    removeItem(item.getId(), 1);
+    return true;
   }
 
   public void removeItem(int code, int count) 
   {
+    take(items, code, count);
   }
 
   public void removeEquipment(int id, int count) 
   {
+    take(equipment, id, count);
   }
 
+  private static void take(Hashtable bag, int code, int count) 
+  {
+    Item kept = (Item) bag.get(String.valueOf(code));
+    kept.props[2] -= count;
+    if (kept.props[2] <= 0) 
+    {
+      bag.remove(String.valueOf(code));
+    }
+  }
+
+  // how many of the ore (bag item id) the bag holds
   public int countItem(int id) 
   {
-    return 0;
+    Item kept = (Item) items.get(String.valueOf(0x1000 | id));
+    return kept == null ? 0 : kept.props[2];
   }
 
+  // the weapons in the bag that forge to a higher level, by code; null when there is none
   public Item[] getForgeableWeapons() 
   {
-    return null;
+    Vector list = new Vector();
+    Enumeration e = equipment.elements();
+    while (e.hasMoreElements()) 
+    {
+      Item item = (Item) e.nextElement();
+      if (item.getType() == 0 && item.props[5] > 0) 
+      {
+        int i = 0;
+        while (i < list.size() && ((Item) list.elementAt(i)).getId() < item.getId()) 
+        {
+          i++;
+        }
+        list.insertElementAt(item, i);
+      }
+    }
+    if (list.size() == 0) 
+    {
+      return null;
+    }
+    Item[] weapons = new Item[list.size()];
+    list.copyInto(weapons);
+    return weapons;
   }
 }

@@ -2,7 +2,10 @@ package unnamed;
 
 import javax.microedition.rms.RecordStore;
 
-/** The saved game: record 1 of the record store "EVIL_HUNTER2_GAME". */
+/**
+ * The saved game: record 1 of the record store "EVIL_HUNTER2_GAME", as Player.saveState writes it, then the
+ * quests' states (Achievements.questStates, a byte each).
+ */
 public class SaveStore
 {
   public static byte[] savedData;
@@ -21,14 +24,46 @@ public class SaveStore
     }
   }
 
-  // TODO(issue 3): reads the save into savedData and the map it was written on
+  // the save into savedData, and the map it was written on into GameCanvas.currentMapId
   public static boolean load(String name, int record) 
   {
-    return false;
+    try 
+    {
+      RecordStore store = RecordStore.openRecordStore(name, false);
+      savedData = store.getRecord(record);
+      store.closeRecordStore();
+      GameCanvas.currentMapId = (savedData[0] << 8) | (savedData[1] & 0xff);
+      byte[] quests = Achievements.questStates;
+      System.arraycopy(savedData, savedData.length - quests.length, quests, 0, quests.length);
+      return true;
+    } catch (Exception e) 
+    {
+      return false;
+    }
   }
 
-  // TODO(issue 3)
+  // the player's state (Player.saveState) as the record
   public static void save(String name, int record) 
   {
+    try 
+    {
+      byte[] player = GameCanvas.player.saveState();
+      byte[] data = new byte[player.length + Achievements.questStates.length];
+      System.arraycopy(player, 0, data, 0, player.length);
+      System.arraycopy(Achievements.questStates, 0, data, player.length, Achievements.questStates.length);
+      RecordStore store = RecordStore.openRecordStore(name, true);
+      if (store.getNumRecords() >= record) 
+      {
+        store.setRecord(record, data, 0, data.length);
+      }
+      else 
+      {
+        store.addRecord(data, 0, data.length);
+      }
+      store.closeRecordStore();
+    } catch (Exception e) 
+    {
+      e.printStackTrace();
+    }
   }
 }

@@ -725,7 +725,7 @@ public class ShopMenu {
 
    private static void drawBackground(Graphics graphics, int x, int y, int width, int height) {
       graphics.setColor(207, 190, 172);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, 320, 240);
       int halfWidth = GameCanvas.borderImages[0].getWidth() >> 1;
       int halfHeight = GameCanvas.borderImages[0].getHeight() >> 1;
       graphics.drawImage(GameCanvas.borderImages[0], x - halfWidth + 2, y - halfHeight + 2, 20);
