@@ -513,8 +513,8 @@ public class DataMaker
   static void maps() throws IOException 
   {
     begin();
-    out.writeShort(ACTOR_TYPES.length + SCRIPT_TYPES.length);
-    for (int[] t : types(ACTOR_TYPES)) 
+    out.writeShort(ACTOR_TYPES.length + SCRIPT_TYPES.length + FIGHT_TYPES.length);
+    for (int[] t : fightTypes(types(ACTOR_TYPES))) 
     {
       out.writeShort(t[0]);
       out.writeShort(t[1]);
@@ -536,7 +536,7 @@ public class DataMaker
         {2, 1, 8, 0, 0, 0, 0, 3, 60, 60}};
     int[][] town = {{0, 1, 12, 0, 0, 0, 0, 0, 80, 704}, {1, 0, 2, 0, 1, 0, 0, 0, 80, 704},
         {2, 1, 8, 0, 0, 0, 0, 2, 120, 600}, {2, 1, 8, 0, 0, 0, 0, 2, 300, 400}, {2, 2, 8, 0, 0, 0, 0, 0, 400, 120}};
-    byte[][] records = {map(0, 40, 30, join(field, 0, FIELD_NPCS)), map(1, 30, 48, join(town, 1, TOWN_NPCS))};
+    byte[][] records = {map(0, 40, 30, fighters(join(field, 0, FIELD_NPCS))), map(1, 30, 48, join(town, 1, TOWN_NPCS))};
     begin();
     out.writeShort(records.length);
     int at = 2 + 4 * records.length + global.length + 4;
@@ -601,10 +601,11 @@ public class DataMaker
       }
     }
     section(r);
-    out.writeShort(3);
+    out.writeShort(4);
     out.writeShort(0);
     out.writeShort(1);
     out.writeShort(3);
+    out.writeShort(5);
     section(r);
     scripts(id);
     section(r);
@@ -622,8 +623,9 @@ public class DataMaker
   }
 
   // /bin/animation.bin (layout in AnimationLoader). Images: 0 hero, 1 props, 2 icons. Sets: 0 the player
-  // (0..3 standing, 4..7 walking, up/down/left/right; 8..49 empty; 50 dying, 16 frames), 1 things of the map
-  // (0 tree, 1 flower, 2 house, 3 sign), 2 the item icons (GameData.heroIndex: frame n the icon n)
+  // (0..3 standing, 4..7 walking, up/down/left/right; 8..11 striking, once; 12..49 empty; 50 dying, 16
+  // frames), 1 things of the map (0 tree, 1 flower, 2 house, 3 sign), 2 the item icons (GameData.heroIndex:
+  // frame n the icon n)
   static void animations() throws IOException 
   {
     strip("hero", 24, 32, 0xff2040a0, 0xff3060e0, 0xff4090ff, 0xff1020c0, 0xff5070b0, 0xff70a0f0, 0xff80c0ff, 
@@ -632,19 +634,19 @@ public class DataMaker
     image("icons", 512, 16, 0xffc0c0c0);
     ByteArrayOutputStream sets = new ByteArrayOutputStream();
     DataOutputStream s = new DataOutputStream(sets);
-    int[] offsets = new int[5];
+    int[] offsets = new int[6];
     s.writeShort(51);
     for (int q = 0; q < 51; q++) 
     {
       int d = q % 4;
       int[][] frames = q < 4 ? new int[][]{{0, 24 * d, 0, 24, 32, -12, -32}} 
           : q < 8 ? new int[][]{{0, 24 * d, 0, 24, 32, -12, -32}, {0, 96 + 24 * d, 0, 24, 32, -12, -34}} 
-          : new int[q == 50 ? 16 : 0][];
+          : q < 12 ? swing(d) : new int[q == 50 ? 16 : 0][];
       for (int f = 0; q == 50 && f < 16; f++) 
       {
         frames[f] = new int[]{0, 192, 0, 24, 32 - f, -12, f - 32};
       }
-      sequence(s, q == 50 ? 1 : 0, 3, frames);
+      sequence(s, q == 50 || q / 4 == 2 ? 1 : 0, 3, frames);
     }
     offsets[1] = sets.size();
     s.writeShort(4);
@@ -663,9 +665,10 @@ public class DataMaker
     }
     sequence(s, 2, 1, icons);
     scriptSets(s, offsets);
+    fightSets(s, offsets);
     begin();
-    out.writeShort(5);
-    for (String n : new String[]{"hero", "props", "icons", "npc", "portrait"}) 
+    out.writeShort(6);
+    for (String n : new String[]{"hero", "props", "icons", "npc", "portrait", "fight"}) 
     {
       out.writeUTF(n);
     }
@@ -1006,5 +1009,62 @@ public class DataMaker
       faces[i] = new int[]{4, 48 * i, 0, 48, 48, -24, -48};
     }
     sequence(s, 2, 1, faces);
+  }
+
+  // ---- issue 5: the enemies and the things to take (EnemyActor, PickupActor) ----
+
+  // actor types 6 an enemy (class 3), 7 a thing to take (class 7), 8 a chest (class 9), all of set 5
+  static final int[][] FIGHT_TYPES = {{3, 5}, {7, 5}, {9, 5}};
+  // in the field's top right, after the script actors: type, layer, flags, direction, then an enemy's HP,
+  // attack, defence, 0, x, y, experience, money, drop (code), its chance (per cent); a thing's item (code, -1
+  // money), count, switch, animation, x, y. Enemies come back once out of sight (flag 0x40).
+  static final int[][] FIGHTERS = {{6, 1, 0x48, 1, 30, 12, 3, 0, 544, 112, 40, 25, 0x1000, 100},
+      {6, 1, 0x48, 1, 80, 14, 4, 0, 608, 24, 60, 40, 0x1004, 30}, {7, 0, 8, 0, -1, 50, 60, 16, 392, 136},
+      {7, 0, 8, 0, 0x1004, 2, 61, 17, 456, 136}, {8, 1, 8, 0, 0x1005, 3, 62, 18, 424, 72}};
+
+  static int[][] fightTypes(int[][] types) 
+  {
+    int[][] all = java.util.Arrays.copyOf(types, types.length + FIGHT_TYPES.length);
+    System.arraycopy(FIGHT_TYPES, 0, all, types.length, FIGHT_TYPES.length);
+    return all;
+  }
+
+  static int[][] fighters(int[][] actors) 
+  {
+    int[][] all = java.util.Arrays.copyOf(actors, actors.length + FIGHTERS.length);
+    System.arraycopy(FIGHTERS, 0, all, actors.length, FIGHTERS.length);
+    return all;
+  }
+
+  // the player's swing facing d: two frames stepping 4 and 8 pixels that way
+  static int[][] swing(int d) 
+  {
+    int x = d == 2 ? -1 : d == 3 ? 1 : 0;
+    int y = d == 0 ? -1 : d == 1 ? 1 : 0;
+    return new int[][]{{0, 24 * d, 0, 24, 32, -12 + 4 * x, -32 + 4 * y}, {0, 24 * d, 0, 24, 32, -12 + 8 * x, -32 + 8 * y}};
+  }
+
+  // set 5, image 5 "fight" (cells of 24x24: enemy standing, walking, striking, dying; money, an item, a chest
+  // shut, open): 0..15 the enemy's actions (standing, walking, striking once, dying once; up, down, left,
+  // right), 16 money, 17 an item, 18 a chest shut, 19 open
+  static void fightSets(DataOutputStream s, int[] offsets) throws IOException 
+  {
+    strip("fight", 24, 24, 0xffa03030, 0xffc04040, 0xffff6060, 0xff602020, 0xffffd700, 0xffe0e0ff, 0xff8b5a2b, 
+        0xffd2a060);
+    offsets[5] = s.size();
+    s.writeShort(20);
+    for (int q = 0; q < 16; q++) 
+    {
+      int[] stand = {5, 0, 0, 24, 24, -12, -24};
+      int[][] frames = q < 4 ? new int[][]{stand} : q < 8 ? new int[][]{stand, {5, 24, 0, 24, 24, -12, -26}} 
+          : q < 12 ? new int[][]{{5, 48, 0, 24, 24, -12, -24}, stand} 
+          : new int[][]{{5, 72, 0, 24, 24, -12, -24}, {5, 72, 0, 24, 16, -12, -16}, {5, 72, 0, 24, 8, -12, -8}};
+      sequence(s, q < 8 ? 0 : 1, 3, frames);
+    }
+    for (int i = 0; i < 4; i++) 
+    {
+      sequence(s, 2, 1, new int[][]{i < 2 ? new int[]{5, 100 + 24 * i, 4, 16, 16, -8, -16} 
+          : new int[]{5, 96 + 24 * i, 4, 24, 20, -12, -20}});
+    }
   }
 }

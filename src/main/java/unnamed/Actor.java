@@ -137,10 +137,10 @@ public class Actor
     }
   }
 
-  // plays an action, then goes back to the one it had (standing if none)
+  // plays an action (once; again only after it ended), then goes back to the one it had (standing if none)
   public void playAnimation(int index) 
   {
-    setAction(index, Math.max(0, action), true);
+    setAction(index, Math.max(0, action), false);
   }
 
   public void think() 

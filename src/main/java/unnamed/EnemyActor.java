@@ -1,6 +1,92 @@
 package unnamed;
 
-// TODO
+/**
+ * A monster of the map (classes 3, 5, 19, 58, 99). Its entry of the table holds its stats: property 4 HP,
+ * 5 attack, 6 defence, 14 the experience and 15 the money it gives, 16 the bag item it may drop (code, -1
+ * none), 17 the drop's chance in per cent. Its set's actions: 0 standing, 1 walking, 2 striking and 3 dying
+ * (both played once). Once it sees the player (80 pixels either way) it comes at him and strikes when close,
+ * a blow every 15 frames; at 0 HP it dies, and after its dying it leaves play, gone until the camera has
+ * left its place (with the table's flag 0x40).
+ */
 public class EnemyActor extends Actor
 {
+  // frames before it may strike again
+  private int rest;
+
+  public void spawn() 
+  {
+    super.spawn();
+    stats[0] = stats[1] = getProperty(4);
+    stats[4] = getProperty(5);
+    stats[5] = getProperty(6);
+    setAction(0, -1, true);
+  }
+
+  public void think() 
+  {
+    vx = 0;
+    vy = 0;
+    if (stats[0] <= 0) 
+    {
+      if (sprite == null || sprite.hasFlag(4)) 
+      {
+        setActorProperty(actorId, (short) 2, getProperty(2) | 2);
+        GameCanvas.deactivateActor(GameCanvas.actorSlots[actorId]);
+      }
+      return;
+    }
+    if (rest > 0) 
+    {
+      rest--;
+    }
+    Player p = GameCanvas.player;
+    int dx = (p.posX - posX) >> 8;
+    int dy = (p.posY - posY) >> 8;
+    if (action == 2 || GameCanvas.scene != 4 || Math.abs(dx) > 80 || Math.abs(dy) > 80) 
+    {
+      setAction(action == 2 ? 2 : 0, 0, false);
+      return;
+    }
+    int d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+    if (d != direction) 
+    {
+      setDirection(d);
+    }
+    if (Math.abs(dx) <= 24 && Math.abs(dy) <= 16) 
+    {
+      setAction(rest == 0 ? 2 : 0, 0, rest == 0);
+      if (rest == 0) 
+      {
+        rest = 15;
+        p.hurt(stats[4]);
+      }
+      return;
+    }
+    vx = Math.abs(dx) > 20 ? (dx < 0 ? -512 : 512) : 0;
+    vy = Math.abs(dy) > 12 ? (dy < 0 ? -512 : 512) : 0;
+    setAction(1, -1, false);
+  }
+
+  // a blow of that attack; at 0 HP it dies, and the player gains its experience, money and maybe its drop
+  public void hurt(int attack) 
+  {
+    if (stats[0] <= 0) 
+    {
+      return;
+    }
+    stats[0] = (short) Math.max(0, stats[0] - Player.damage(attack, stats[5]));
+    if (stats[0] > 0) 
+    {
+      return;
+    }
+    setAction(3, -1, true);
+    Player p = GameCanvas.player;
+    p.addExp(getProperty(14));
+    p.addMoney(getProperty(15));
+    int drop = getProperty(16);
+    if (drop >= 0 && Dialog.randomInt(1, 100) <= getProperty(17)) 
+    {
+      p.addItem(Item.create((short) (drop >> 12), (short) (drop & 0xfff)));
+    }
+  }
 }

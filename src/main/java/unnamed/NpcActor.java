@@ -51,10 +51,4 @@ public class NpcActor extends Actor
     int y = Camera.y + tapY - (posY >> 8);
     return tapTick == UiPanels.currentTick && Math.abs(x) <= 16 && y <= 0 && y >= -40;
   }
-
-  // where it stands and faces is kept when the player leaves the map (its state is its own)
-  public byte[][] getSaveKeys() 
-  {
-    return new byte[][]{{3, 7, 8, 9}, null};
-  }
 }

@@ -13,7 +13,10 @@ import java.util.Vector;
  * The player: actor 0 of every map (class 0, shell 0). stats: 0 hp, 1 max hp, 2 mp, 3 max mp, 4 attack,
  * 5 defence, 6 free points, 14 money, 15 exp of the next level, 19 level, 20..24 equipped codes (-1 none),
  * 35 exp, 41..44 points spent. The bag: items and equipment keyed by String.valueOf(code), code =
- * kind<<12|id; skills, whose props[4] is 1 once learned. TODO(issue 5, 6): fights, levels, the bag.
+ * kind<<12|id; skills, whose props[4] is 1 once learned.
+ * Fights: fire swings at what is in front (action 2 of his set, played once); the digit keys 1, 2, 3 use the
+ * learned skill of that place for its MP (Item: stats[2] MP, stats[4] more attack on all around, stats[0] HP
+ * healed); a tap on an enemy walks to it and swings once it is in reach.
  */
 public class Player extends Actor
 {
@@ -28,6 +31,8 @@ public class Player extends Actor
   private int pointX;
   private int pointY;
   private boolean pointing;
+  // the enemy tapped, swung at once in reach
+  private Actor target;
 
   // the stats of level 1 and an empty bag
   public void initNewGame() 
@@ -214,6 +219,7 @@ public class Player extends Actor
       pointX = Camera.x + x;
       pointY = Camera.y + y;
       pointing = true;
+      target = enemyAt(pointX, pointY);
     }
   }
 
@@ -232,6 +238,10 @@ public class Player extends Actor
     {
       pointing = false;
       setAction(0, -1, false);
+      return;
+    }
+    if (action == 2 || fight()) 
+    {
       return;
     }
     int keys = InputState.keyState & 15;
@@ -273,8 +283,133 @@ public class Player extends Actor
     }
   }
 
+  // the stats of the next level: HP and MP full, 3 free points, 100 experience more for each level
   public void levelUp(int level) 
   {
+    stats[19] = (short) level;
+    stats[0] = stats[1] += 20;
+    stats[2] = stats[3] += 10;
+    stats[4] += 2;
+    stats[5] += 1;
+    stats[6] += 3;
+    stats[15] = (short) (100 * level);
+  }
+
+  // experience (the double of purchase 4 once made): a level each time stats[35] reaches stats[15], the
+  // rest carried over; at the highest level (ShopMenu's cap unless purchase 2 was made, 99) it stops at stats[15]
+  public void addExp(int exp) 
+  {
+    int e = stats[35] + (ShopMenu.unlocked[4] ? exp * ShopMenu.iExp[4] : exp);
+    int top = ShopMenu.unlocked[2] ? 99 : Math.min(99, ShopMenu.islevel[2]);
+    while (e >= stats[15] && stats[19] < top) 
+    {
+      e -= stats[15];
+      levelUp(stats[19] + 1);
+    }
+    stats[35] = (short) Math.min(e, stats[15]);
+  }
+
+  // a blow: the attack less the defence, at least 1
+  public static int damage(int attack, int defence) 
+  {
+    return Math.max(1, attack - defence);
+  }
+
+  // a blow of an enemy; at 0 HP the death screen
+  public void hurt(int attack) 
+  {
+    stats[0] = (short) Math.max(0, stats[0] - damage(attack, stats[5]));
+    if (stats[0] == 0) 
+    {
+      GameCanvas.deathX = (posX >> 8) - Camera.x;
+      GameCanvas.deathY = (posY >> 8) - Camera.y;
+      GameCanvas.setScene(23);
+    }
+  }
+
+  // fire, a skill's key, or the tapped enemy in reach: a swing; true when he swings
+  private boolean fight() 
+  {
+    int key = GameCanvas.lastKeyRaw - '1';
+    Item skill = key >= 0 && key < skills.length ? skills[key] : null;
+    if (target != null && (target.stats[0] <= 0 || !target.hasFlags(0x80000000))) 
+    {
+      target = null;
+    }
+    if (target != null) 
+    {
+      int dx = (target.posX - posX) >> 8;
+      int dy = (target.posY - posY) >> 8;
+      int d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+      if (!reaches(target, d, false)) 
+      {
+        return false;
+      }
+      setDirection(d);
+      target = null;
+      pointing = false;
+      strike(stats[4], false);
+    }
+    else if (InputState.isPressed(16384)) 
+    {
+      strike(stats[4], false);
+    }
+    else if (skill != null && skill.props[4] != 0 && stats[2] >= skill.stats[2]) 
+    {
+      GameCanvas.lastKeyRaw = 0;
+      stats[2] -= skill.stats[2];
+      stats[0] = (short) Math.min(stats[1], stats[0] + skill.stats[0]);
+      strike(skill.stats[4] > 0 ? stats[4] + skill.stats[4] : 0, true);
+    }
+    else 
+    {
+      return false;
+    }
+    return true;
+  }
+
+  // the swing (of no attack: a heal): every enemy in reach is hurt, a shut chest in front opens; a skill
+  // (around) reaches all around
+  private void strike(int attack, boolean around) 
+  {
+    setAction(2, 0, true);
+    for (int n = GameCanvas.activeHead; n >= 0; n = GameCanvas.nextActor[n]) 
+    {
+      Actor a = GameCanvas.actorShells[n];
+      if (a instanceof EnemyActor && attack > 0 && reaches(a, direction, around)) 
+      {
+        ((EnemyActor) a).hurt(attack);
+      }
+      else if (a instanceof PickupActor && reaches(a, direction, false)) 
+      {
+        ((PickupActor) a).open();
+      }
+    }
+  }
+
+  // the actor is in front (facing d) within 36 pixels and 20 to the side, or (around) within 40 every way
+  private boolean reaches(Actor a, int d, boolean around) 
+  {
+    int dx = (a.posX - posX) >> 8;
+    int dy = (a.posY - posY) >> 8;
+    int ahead = d == 0 ? -dy : d == 1 ? dy : d == 2 ? -dx : dx;
+    int side = d < 2 ? dx : dy;
+    return around ? Math.abs(dx) <= 40 && Math.abs(dy) <= 40 : ahead >= 0 && ahead <= 36 && Math.abs(side) <= 20;
+  }
+
+  // the living enemy whose figure (32x40 above its feet) holds the point of the map
+  private static Actor enemyAt(int x, int y) 
+  {
+    for (int n = GameCanvas.activeHead; n >= 0; n = GameCanvas.nextActor[n]) 
+    {
+      Actor a = GameCanvas.actorShells[n];
+      int dy = y - (a.posY >> 8);
+      if (a instanceof EnemyActor && a.stats[0] > 0 && Math.abs(x - (a.posX >> 8)) <= 16 && dy <= 0 && dy >= -40) 
+      {
+        return a;
+      }
+    }
+    return null;
   }
 
   // money stays within 0..30000

@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class PauseExitTest extends GameTestBase {
+
+  @Test
+  public void theExitPromptFromThePauseMenuUnloadsTheMapThenEnds() {
+    WorldTest.toTitleMenu();
+    WorldTest.pick(0);
+    waitForScene(4, 20000);
+    press(POUND);
+    assertEquals(7, GameCanvas.scene);
+    press(DOWN, DOWN, DOWN, DOWN, FIRE);
+    assertEquals(8, GameCanvas.scene);
+    press(RIGHT_SOFT);
+    assertEquals("back to the pause menu", 7, GameCanvas.scene);
+    press(FIRE);
+    press(FIRE);
+    waitFor("the MIDlet ends", GameTestBase::midletEnded, 3000);
+    assertNull(GameData.actorData);
+  }
+}
