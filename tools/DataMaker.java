@@ -77,7 +77,8 @@ public class DataMaker
     StringBuilder help = new StringBuilder();
     String[] lines = {"【操作】", "方向键：移动角色，在菜单中选择。", "确定键：攻击，与面前的人交谈，确认。",
         "左软键：查看人物状态。", "右软键：打开游戏菜单。", "#键：在装备、道具、打造界面中打开商店。",
-        "【战斗】", "靠近敌人按确定键攻击。", "打倒敌人可获得经验和金钱。", "经验满后升级，获得属性点。",
+        "【战斗】", "靠近敌人按确定键攻击。", "数字键1、2、3：使用学会的技能。",
+        "打倒敌人可获得经验和金钱。", "经验满后升级，获得属性点。",
         "属性点可在人物状态中分配。", "生命为零时游戏结束。", "【道具】", "药品可恢复生命或魔法。",
         "回城卷轴可回到城镇。", "矿石可用于打造武器。", "【任务】", "与城镇中的人交谈接受任务。",
         "任务列表中可查看任务进度。", "【存档】", "每次进入地图时自动存档。", "主菜单中选择继续游戏读取存档。"};
@@ -189,7 +190,7 @@ public class DataMaker
     image("Cursor", 8, 16, 0xffffff00);
     image("swordimg", 107, 30, 0xffc0c0c0);
     image("Load", 320, 240, 0xff203040);
-    image("dead", 64, 64, 0xff800000);
+    image("dead", 64, 64, 0x40800000);
     image("menicon", 16, 16, 0xffa0a0a0);
     image("proicon", 16, 16, 0xffa0a0a0);
     image("plussign", 16, 16, 0xff00ff00);
@@ -530,7 +531,7 @@ public class DataMaker
     out.writeShort(4);
     choices();
     byte[] global = bytes.toByteArray();
-    // an actor: type, layer, flags, direction, p4, p5, p6, animation, x, y, then its bounds
+    // an actor: type, layer, flags, direction, p4, p5, p6, animation, x, y, then its bounds, then properties 14..
     int[][] field = {{0, 1, 12, 1, 0, 0, 0, 1, 328, 248}, {1, 0, 2, 1, 0, 0, 0, 0, 328, 248},
         {2, 0, 8, 0, 0, 0, 0, 1, 290, 250}, {2, 2, 8, 0, 0, 0, 0, 0, 360, 250}, {2, 2, 8, 0, 0, 0, 0, 0, 600, 440},
         {2, 1, 8, 0, 0, 0, 0, 3, 60, 60}};
@@ -879,8 +880,9 @@ public class DataMaker
     }
   }
 
-  // the field: 0 the elder (dialog, choice, switch 1, quest 0, camera move), 1 the guard (walk, act, cut-scene),
-  // 2 the stone (timer, switch 3 cleared on map load), 3 the gate to the town, 4 the portal (goes on after it)
+  // the field: 0 the elder (dialog, choice, switch 1, variable 0 counts refusals, quest 0, camera move), 1 the
+  // guard (walk, act, cut-scene), 2 the stone (timer, switch 3 cleared on map load), 3 the gate to the town, 4 the
+  // portal (goes on after it)
   static short[][] fieldScripts(int n) 
   {
     int elder = n, guard = n + 1;
@@ -897,7 +899,13 @@ public class DataMaker
             c(DIALOG, text("就是他，去和他谈谈吧。"), guard, 2, 1, 1),
             c(END),
             "no",
+            c(ADD, 0, 1),
+            c(IF, cond(1, 0, 2, 2), "stubborn"),
             c(DIALOG, text("那你再想想吧。"), elder, 0, 1, 0),
+            c(GOTO, "end"),
+            "stubborn",
+            c(DIALOG, text("你已经拒绝好几次了……"), elder, 0, 1, 0),
+            "end",
             c(END),
             "again",
             c(IF, cond(3, 0, 0, 99), "wait"),

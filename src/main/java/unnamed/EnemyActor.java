@@ -39,12 +39,16 @@ public class EnemyActor extends Actor
     {
       rest--;
     }
+    if (action == 2) 
+    {
+      return;
+    }
     Player p = GameCanvas.player;
     int dx = (p.posX - posX) >> 8;
     int dy = (p.posY - posY) >> 8;
-    if (action == 2 || GameCanvas.scene != 4 || Math.abs(dx) > 80 || Math.abs(dy) > 80) 
+    if (GameCanvas.scene != 4 || Math.abs(dx) > 80 || Math.abs(dy) > 80) 
     {
-      setAction(action == 2 ? 2 : 0, 0, false);
+      setAction(0, -1, false);
       return;
     }
     int d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
@@ -52,19 +56,22 @@ public class EnemyActor extends Actor
     {
       setDirection(d);
     }
-    if (Math.abs(dx) <= 24 && Math.abs(dy) <= 16) 
+    if (Math.abs(dx) > 24 || Math.abs(dy) > 16) 
     {
-      setAction(rest == 0 ? 2 : 0, 0, rest == 0);
-      if (rest == 0) 
-      {
-        rest = 15;
-        p.hurt(stats[4]);
-      }
-      return;
+      vx = Math.abs(dx) > 20 ? (dx < 0 ? -512 : 512) : 0;
+      vy = Math.abs(dy) > 12 ? (dy < 0 ? -512 : 512) : 0;
+      setAction(1, -1, false);
     }
-    vx = Math.abs(dx) > 20 ? (dx < 0 ? -512 : 512) : 0;
-    vy = Math.abs(dy) > 12 ? (dy < 0 ? -512 : 512) : 0;
-    setAction(1, -1, false);
+    else if (rest == 0) 
+    {
+      rest = 15;
+      setAction(2, 0, true);
+      p.hurt(stats[4]);
+    }
+    else 
+    {
+      setAction(0, -1, false);
+    }
   }
 
   // a blow of that attack; at 0 HP it dies, and the player gains its experience, money and maybe its drop

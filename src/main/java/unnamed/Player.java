@@ -14,9 +14,10 @@ import java.util.Vector;
  * 5 defence, 6 free points, 14 money, 15 exp of the next level, 19 level, 20..24 equipped codes (-1 none),
  * 35 exp, 41..44 points spent. The bag: items and equipment keyed by String.valueOf(code), code =
  * kind<<12|id; skills, whose props[4] is 1 once learned.
- * Fights: fire swings at what is in front (action 2 of his set, played once); the digit keys 1, 2, 3 use the
- * learned skill of that place for its MP (Item: stats[2] MP, stats[4] more attack on all around, stats[0] HP
- * healed); a tap on an enemy walks to it and swings once it is in reach.
+ * Fights: fire swings at what is in front (action 2 of his set, played once), unless an NPC in front takes
+ * the press first to talk (NpcActor: actors think in the order of the list in play, where he is the last); the
+ * digit keys 1, 2, 3 use the learned skill of that place for its MP (Item: stats[2] MP, stats[4] more attack
+ * on all around, stats[0] HP healed); a tap on an enemy walks to it and swings once it is in reach.
  */
 public class Player extends Actor
 {
@@ -277,7 +278,7 @@ public class Player extends Actor
     int x = posX;
     int y = posY;
     super.move();
-    if (x == posX && y == posY) 
+    if (x == posX && y == posY && (vx != 0 || vy != 0)) 
     {
       pointing = false;
     }

@@ -37,6 +37,7 @@ import java.io.IOException;
 public class Quest
 {
   private static final byte[] SIZES = {1, 6, 2, 3, 2, 4, 3, 4, 2, 4, 4, 6, 2, 2, 2, 2, 2};
+  // a script turn runs (update sets it; leaving scene 16 clears it)
   public static boolean active;
   public static short[][] scripts;
   public static short[][] conditions;

@@ -94,6 +94,7 @@ public class ScriptTest extends GameTestBase {
     fire();
     waitForScene(4, 3000);
     assertEquals(0, Quest.switches[1]);
+    assertEquals(1, Quest.variables[0]); // refusals counted
     // again: down four times wraps to "愿意"; switch 1 and quest 0 set, the camera glides to the guard
     press(FIRE);
     fire();
@@ -205,6 +206,7 @@ public class ScriptTest extends GameTestBase {
     waitForScene(4, 20000);
     assertEquals(0, GameCanvas.currentMapId);
     assertEquals(328 << 8, player().posX);
+    frames(2);
     Actor guard = Quest.findActor(GUARD);
     assertEquals(600 << 8, guard.posX);
     assertEquals(420 << 8, guard.posY);
