@@ -4,9 +4,10 @@ package unnamed;
  * A monster of the map (classes 3, 5, 19, 58, 99). Its entry of the table holds its stats: property 4 HP,
  * 5 attack, 6 defence, 14 the experience and 15 the money it gives, 16 the bag item it may drop (code, -1
  * none), 17 the drop's chance in per cent. Its set's actions: 0 standing, 1 walking, 2 striking and 3 dying
- * (both played once). Once it sees the player (80 pixels either way) it comes at him and strikes when close,
- * a blow every 15 frames; at 0 HP it dies, and after its dying it leaves play, gone until the camera has
- * left its place (with the table's flag 0x40).
+ * (both played once). Once it sees the player (80 pixels either way) it comes at him, 2 pixels a frame,
+ * until he is within 24 pixels across and 16 up or down, and strikes there, a blow every 15 frames; at 0 HP
+ * it dies, and after its dying it leaves play, gone until the camera has left its place (the table's flag
+ * 0x40).
  */
 public class EnemyActor extends Actor
 {
@@ -58,8 +59,8 @@ public class EnemyActor extends Actor
     }
     if (Math.abs(dx) > 24 || Math.abs(dy) > 16) 
     {
-      vx = Math.abs(dx) > 20 ? (dx < 0 ? -512 : 512) : 0;
-      vy = Math.abs(dy) > 12 ? (dy < 0 ? -512 : 512) : 0;
+      vx = Math.max(-512, Math.min(512, dx << 8));
+      vy = Math.max(-512, Math.min(512, dy << 8));
       setAction(1, -1, false);
     }
     else if (rest == 0) 

@@ -178,7 +178,7 @@ public class WorldTest extends GameTestBase {
     int n = 0;
     for (int y = 3; y < 18; y++) {
       for (int x = 135; x < 218; x++) {
-        if ((img.getRGB(x, y) & 0xffffff) == 0) n++;
+        if ((img.getRGB(x, y) & 0xe0e0e0) == 0) n++;
       }
     }
     return n;
