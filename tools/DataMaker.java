@@ -723,7 +723,8 @@ public class DataMaker
       {5, 0, 6, 0, -1, 0, 0, 0, 440, 248, 0, 0}, {4, 1, 8, 0, 2, 0, 0, 3, 200, 208},
       {4, 1, 8, 0, 3, 1, 0, 2, 88, 440}, {4, 0, 8, 0, 4, 1, 0, 1, 88, 100}};
   static final int[][] TOWN_NPCS = {{3, 1, 8, 1, 0, 0, 0, 1, 80, 668}, {3, 1, 8, 2, 1, 0, 0, 2, 116, 704},
-      {3, 1, 8, 3, 2, 0, 0, 3, 44, 704}, {3, 1, 8, 1, 3, 0, 0, 1, 80, 610}, {4, 1, 8, 0, 4, 1, 0, 3, 80, 750}};
+      {3, 1, 8, 3, 2, 0, 0, 3, 44, 704}, {3, 1, 8, 1, 3, 0, 0, 1, 80, 610}, {4, 1, 8, 0, 4, 1, 0, 3, 80, 750},
+      {3, 1, 8, 2, 5, 0, 0, 2, 116, 640}};
   // the table number of each map's first script actor
   static int[] npcBase = new int[2];
 
@@ -952,7 +953,8 @@ public class DataMaker
   }
 
   // the town: 0 the master (skills, screen 5, and back), 1 the clerk (the SMS shop, screen 10), 2 the merchant
-  // (screen 11), 3 the sage (the ending, behind purchase 7), 4 the gate back to the field
+  // (screen 11), 3 the sage (the ending, behind purchase 7), 4 the gate back to the field, 5 the SMS shop's own
+  // menu (ShopMenu page 0)
   static short[][] townScripts(int n) 
   {
     text("你被传送到了城镇。");
@@ -968,11 +970,12 @@ public class DataMaker
         script(c(DIALOG, text("看看我的货物吧。"), n + 2, 0, 0, 3), c(MENU, 11), c(END)),
         script(c(DIALOG, text("你想知道这个故事的结局吗？"), n + 3, 0, 0, 2),
             c(IF, cond(0, 37, 0, 0), "end"),
-            c(PURCHASE, 7),
+            c(PURCHASE, 3, 7),
             "end",
             c(ENDING, text("森林恢复了平静，\n城镇的人们又过上了安宁的日子。\n\n全剧终\n感谢您的游玩")),
             c(END)),
-        script(c(MAP, 0, 328, 248, 0, 0), c(END))};
+        script(c(MAP, 0, 328, 248, 0, 0), c(END)),
+        script(c(DIALOG, text("超值商店，短信购买。"), n + 5, 0, 1, 3), c(PURCHASE, 0, -1), c(END))};
   }
 
   // map section 4: the field's cut-scene (the guard shows the wood; its camera the actor after him, mode 0)

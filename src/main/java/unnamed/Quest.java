@@ -22,7 +22,7 @@ import java.io.IOException;
  * 2 choice group (GameCanvas scene 18)         12 timer seconds (shown, counting down)
  * 3 if condition, target: to target unless     13 freeze the timer (1) or let it run (0)
  *   the condition holds                        14 menu screen (GameMenu, scene 20; 11: the merchant)
- * 4 goto target                                15 purchase i (ShopMenu.openPage(3, i, true))
+ * 4 goto target                                15 purchase page, i (ShopMenu.openPage(page, i, true))
  * 5 set kind, index, value (kinds 0, 1, 3)     16 ending text (scene 25)
  * 6 add variable, value
  * 7 camera x, y, speed (pixels&lt;&lt;8 a frame)
@@ -36,7 +36,7 @@ import java.io.IOException;
  */
 public class Quest
 {
-  private static final byte[] SIZES = {1, 6, 2, 3, 2, 4, 3, 4, 2, 4, 4, 6, 2, 2, 2, 2, 2};
+  private static final byte[] SIZES = {1, 6, 2, 3, 2, 4, 3, 4, 2, 4, 4, 6, 2, 2, 2, 3, 2};
   // a script turn runs (update sets it; leaving scene 16 clears it)
   public static boolean active;
   public static short[][] scripts;
@@ -272,7 +272,7 @@ public class Quest
       InputState.clear();
       break;
     case 15:
-      ShopMenu.openPage(3, c[a], true);
+      ShopMenu.openPage(c[a], c[a + 1], true);
       break;
     default:
       Ending.text = dialogTexts[c[a]];

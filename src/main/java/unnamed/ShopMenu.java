@@ -609,6 +609,7 @@ public class ShopMenu {
                for (int i = 0; i < menuItems.length; ++i) {
                   MenuItemView.drawText(graphics, menuItems[i], 10, 1 + i, 17, 16777215, -1, i);
                }
+               MenuItemView.drawText(graphics, menuItems[menuCursor], 10, 1 + menuCursor, 17, 16711680, -1, menuCursor);
                break;
             case 1:
                GameMenu.paintTasks(graphics);
