@@ -340,6 +340,10 @@ public class GameCanvas extends Canvas implements Runnable
     case 21:
       syncSoundSelection();
       break;
+    case 23:
+      deathX = (player.posX >> 8) - Camera.x;
+      deathY = (player.posY >> 8) - Camera.y;
+      break;
     case 25:
       Ending.enter();
       break;

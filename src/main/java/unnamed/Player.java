@@ -262,8 +262,11 @@ public class Player extends Actor
       int dy = pointY - (posY >> 8);
       vx = Math.max(-SPEED, Math.min(SPEED, dx << 8));
       vy = Math.max(-SPEED, Math.min(SPEED, dy << 8));
-      d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
       pointing = dx != 0 || dy != 0;
+      if (pointing) 
+      {
+        d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+      }
     }
     if (d != direction) 
     {
@@ -322,8 +325,6 @@ public class Player extends Actor
     stats[0] = (short) Math.max(0, stats[0] - damage(attack, stats[5]));
     if (stats[0] == 0) 
     {
-      GameCanvas.deathX = (posX >> 8) - Camera.x;
-      GameCanvas.deathY = (posY >> 8) - Camera.y;
       GameCanvas.setScene(23);
     }
   }
