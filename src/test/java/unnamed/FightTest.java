@@ -52,8 +52,8 @@ public class FightTest extends GameTestBase {
 
   @Test
   public void a_fireSwingsAtTheEnemyInFront() {
-    WorldTest.toTitleMenu();
-    WorldTest.pick(0);
+    toTitleMenu();
+    pick(0);
     waitForScene(4, 20000);
     walkTo(392, 136); // over the money
     walkTo(500, 136); // over the potions; enemy A sees him
@@ -166,8 +166,8 @@ public class FightTest extends GameTestBase {
     press(UP, FIRE);
     assertEquals(3, count(0x1005));
     // continue: the save of the field's load
-    WorldTest.toTitleMenu();
-    WorldTest.pick(1);
+    toTitleMenu();
+    pick(1);
     waitForScene(4, 20000);
     frames(2);
     assertTrue(gone(MONEY) && gone(POTIONS));
@@ -187,8 +187,8 @@ public class FightTest extends GameTestBase {
     waitFor("the death screen shown", () -> GameCanvas.deathFinished, 5000);
     press(FIRE);
     waitForScene(2, 3000);
-    WorldTest.toTitleMenu();
-    WorldTest.pick(1);
+    toTitleMenu();
+    pick(1);
     waitForScene(4, 20000);
     assertEquals(hp, p.stats[0]);
     assertEquals(x, p.posX);

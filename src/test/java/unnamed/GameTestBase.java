@@ -114,6 +114,39 @@ public abstract class GameTestBase {
     }
   }
 
+  /** A static field of a game class, private ones too (the screens keep their lists and flags there). */
+  public static Object field(Class<?> owner, String name) {
+    try {
+      Field f = owner.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** From wherever the game is, to the title's menu, ready for keys. */
+  public static void toTitleMenu() {
+    if (GameCanvas.scene == 4) {
+      press(POUND);
+      press(DOWN, DOWN, DOWN, FIRE);
+    }
+    if (GameCanvas.scene != 2) {
+      waitForScene(22, 10000);
+      press(RIGHT_SOFT);
+    }
+    waitForScene(2, 5000);
+    frames(20);
+    press(FIRE);
+    frames(10);
+  }
+
+  /** Picks the title menu's item. */
+  public static void pick(int item) {
+    while (GameCanvas.menuSelection != item) press(DOWN);
+    press(FIRE);
+  }
+
   /** Whether the MIDlet has ended (notifyDestroyed). Headless then starts its launcher; the JVM goes on. */
   public static boolean midletEnded() {
     return MIDletBridge.getMIDletContext(CMIDlet.instance) == null;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -14,17 +13,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameTestBase {
   static Player p;
-
-  /** A private field of GameMenu (the screens keep their lists and cursors there). */
-  static Object menu(String name) {
-    try {
-      Field f = GameMenu.class.getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(null);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-  }
 
   static int screen() {
     return GameMenu.nextScreen;
@@ -143,9 +131,9 @@ public class MenuTest extends GameTestBase {
     assertEquals(1, p.countItem(0));
     // the fourth tab (touch only) holds the bundle, which has no price
     tap(170, 80);
-    assertEquals(3, menu("skillTab"));
+    assertEquals(3, field(GameMenu.class, "skillTab"));
     press(FIRE);
-    assertTrue((Boolean) menu("skillMsgShown"));
+    assertTrue((Boolean) field(GameMenu.class, "skillMsgShown"));
     press(FIRE, RIGHT_SOFT);
     // 回城卷轴 takes him to the town
     p.items.clear();
@@ -208,11 +196,11 @@ public class MenuTest extends GameTestBase {
     GameCanvas.setScene(20); // as a script opens it
     GameMenu.enterScreen(5);
     press(FIRE);
-    assertTrue((Boolean) menu("msgLearnLow"));
+    assertTrue((Boolean) field(GameMenu.class, "msgLearnLow"));
     press(FIRE);
     p.stats[14] = 1500;
     press(FIRE);
-    assertTrue((Boolean) menu("realmConfirmOpen"));
+    assertTrue((Boolean) field(GameMenu.class, "realmConfirmOpen"));
     press(FIRE);
     assertEquals(1, p.skills[0].props[4]);
     assertEquals(500, p.stats[14]);
@@ -245,7 +233,7 @@ public class MenuTest extends GameTestBase {
     press(POUND);
     assertEquals(11, screen());
     press(FIRE, RIGHT, FIRE);
-    assertTrue((Boolean) menu("shopNoMoney"));
+    assertTrue((Boolean) field(GameMenu.class, "shopNoMoney"));
     assertEquals(150, p.stats[14]);
     press(FIRE, FIRE, FIRE);
     assertTrue(GameMenu.shopBought);
@@ -253,7 +241,7 @@ public class MenuTest extends GameTestBase {
     assertEquals(swords + 1, p.getEquipment(0).props[2]);
     press(FIRE);
     press(RIGHT);
-    assertEquals(1, menu("shopTab"));
+    assertEquals(1, field(GameMenu.class, "shopTab"));
     press(RIGHT_SOFT, RIGHT_SOFT);
     assertEquals(4, GameCanvas.scene);
   }
@@ -274,7 +262,7 @@ public class MenuTest extends GameTestBase {
     open(1);
     press(POUND);
     tap(100, 80);
-    assertEquals(1, menu("shopTab"));
+    assertEquals(1, field(GameMenu.class, "shopTab"));
     tap(100, 100);
     assertEquals(12, screen());
     tap(160, 196); // 取消

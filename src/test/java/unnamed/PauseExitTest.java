@@ -9,8 +9,8 @@ public class PauseExitTest extends GameTestBase {
 
   @Test
   public void theExitPromptFromThePauseMenuUnloadsTheMapThenEnds() {
-    WorldTest.toTitleMenu();
-    WorldTest.pick(0);
+    toTitleMenu();
+    pick(0);
     waitForScene(4, 20000);
     press(POUND);
     assertEquals(7, GameCanvas.scene);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -15,22 +14,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptTest extends GameTestBase {
   static final int ELDER = 6, GUARD = 7;
-
-  static void toTitle() {
-    if (GameCanvas.scene != 2) {
-      waitForScene(22, 10000);
-      press(RIGHT_SOFT);
-    }
-    waitForScene(2, 5000);
-    frames(20);
-    press(FIRE);
-    frames(10);
-  }
-
-  static void pick(int item) {
-    while (GameCanvas.menuSelection != item) press(DOWN);
-    press(FIRE);
-  }
 
   /** Fire once the dialog's or choice's box has opened. */
   static void fire() {
@@ -47,12 +30,6 @@ public class ScriptTest extends GameTestBase {
     return GameCanvas.player;
   }
 
-  static Object menu(String name) throws Exception {
-    Field f = GameMenu.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(null);
-  }
-
   static int redPixelsInTheBox() {
     int[] px = screen.getData();
     int n = 0;
@@ -64,7 +41,7 @@ public class ScriptTest extends GameTestBase {
 
   @Test
   public void a_talkDialogChoiceSwitchAndCameraMove() {
-    toTitle();
+    toTitleMenu();
     pick(0);
     waitForScene(4, 20000);
     press(UP);
@@ -151,7 +128,7 @@ public class ScriptTest extends GameTestBase {
     waitForScene(4, 3000);
     // the task list: quest 0 done, not handed in
     press(RIGHT_SOFT, FIRE);
-    assertEquals(6, menu("currentPage"));
+    assertEquals(6, field(GameMenu.class, "currentPage"));
     assertEquals(1, GameMenu.taskNames.length);
     assertEquals("森林的异变(未提交)", GameMenu.taskNames[0][0]);
     press(RIGHT_SOFT, RIGHT_SOFT);
@@ -233,7 +210,7 @@ public class ScriptTest extends GameTestBase {
     said();
     fire();
     waitForScene(20, 3000);
-    assertEquals(5, menu("currentPage"));
+    assertEquals(5, field(GameMenu.class, "currentPage"));
     assertEquals(99, Achievements.questStates[1]);
     press(RIGHT_SOFT);
     assertTrue(said().startsWith("好好修炼"));
@@ -243,15 +220,15 @@ public class ScriptTest extends GameTestBase {
     said();
     fire();
     waitForScene(20, 3000);
-    assertEquals(10, menu("currentPage"));
+    assertEquals(10, field(GameMenu.class, "currentPage"));
     press(RIGHT_SOFT);
     assertEquals(4, GameCanvas.scene);
     press(LEFT, LEFT, FIRE); // the merchant (screen 11, shop mode 0)
     said();
     fire();
     waitForScene(20, 3000);
-    assertEquals(11, menu("currentPage"));
-    assertEquals((byte) 0, menu("shopMode"));
+    assertEquals(11, field(GameMenu.class, "currentPage"));
+    assertEquals((byte) 0, field(GameMenu.class, "shopMode"));
     press(RIGHT_SOFT, RIGHT_SOFT);
     assertEquals(4, GameCanvas.scene);
   }
@@ -270,7 +247,7 @@ public class ScriptTest extends GameTestBase {
     // continue: the save of the town's load kept switches, variables and quests
     Quest.switches[1] = 0;
     Achievements.questStates[0] = 0;
-    toTitle();
+    toTitleMenu();
     pick(1);
     waitForScene(4, 20000);
     assertEquals(1, GameCanvas.currentMapId);
@@ -293,7 +270,7 @@ public class ScriptTest extends GameTestBase {
 
   @Test
   public void h_theTimerRunsOut() {
-    toTitle();
+    toTitleMenu();
     pick(1);
     waitForScene(4, 20000);
     hold(DOWN, 15);

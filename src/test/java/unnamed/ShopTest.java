@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -14,16 +13,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest extends GameTestBase {
   static Player p;
-
-  static boolean flag(String name) {
-    try {
-      Field f = ShopMenu.class.getDeclaredField(name);
-      f.setAccessible(true);
-      return f.getBoolean(null);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-  }
 
   /** GameMenu screen 10, as a script opens it, with entry i chosen. */
   static void shopMenu(int entry) {
@@ -70,14 +59,14 @@ public class ShopTest extends GameTestBase {
     assertEquals(3, ShopMenu.state);
     assertEquals(6, ShopMenu.selectedIndex);
     press(FIRE);
-    waitFor("购买失败", () -> flag("SmsSendFailed"), 5000);
+    waitFor("购买失败", () -> (Boolean) field(ShopMenu.class, "SmsSendFailed"), 5000);
     assertFalse(ShopMenu.unlocked[6]);
     assertEquals(money, p.stats[14]);
     assertEquals(items, p.items.size());
     assertEquals(0, ShopMenu.getPurchased()[6]);
     assertEquals(null, chargeRecord());
     press(LEFT_SOFT);
-    assertFalse(flag("SmsSendFailed"));
+    assertFalse((Boolean) field(ShopMenu.class, "SmsSendFailed"));
     assertEquals(3, ShopMenu.state);
     // cancel: back to the game menu
     press(RIGHT_SOFT);
@@ -108,7 +97,7 @@ public class ShopTest extends GameTestBase {
     assertEquals(0x1008, ShopMenu.ti);
     assertEquals(0, ShopMenu.selectedIndex);
     press(FIRE);
-    waitFor("购买失败", () -> flag("SmsSendFailed"), 5000);
+    waitFor("购买失败", () -> (Boolean) field(ShopMenu.class, "SmsSendFailed"), 5000);
     press(RIGHT_SOFT);
     int potions = p.countItem(4);
     paid();
@@ -131,10 +120,10 @@ public class ShopTest extends GameTestBase {
     press(RIGHT_SOFT);
     p.stats[19] = 99;
     press(FIRE);
-    assertTrue(flag("playerLvOver99"));
+    assertTrue((Boolean) field(ShopMenu.class, "playerLvOver99"));
     ShopMenu.unlocked[2] = true;
     press(FIRE, UP, FIRE); // 等级上限, bought before
-    assertTrue(flag("mustHaveOnce"));
+    assertTrue((Boolean) field(ShopMenu.class, "mustHaveOnce"));
     ShopMenu.unlocked[2] = false;
     p.stats[19] = 1;
     press(FIRE, RIGHT_SOFT);

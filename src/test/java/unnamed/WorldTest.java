@@ -14,28 +14,6 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /** Issue 3: new game, walking the map, continue, the pause menu, the level-cap note. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest extends GameTestBase {
-  /** From wherever the game is, to the title's menu, ready for keys. */
-  static void toTitleMenu() {
-    if (GameCanvas.scene == 4) {
-      press(POUND);
-      assertEquals(7, GameCanvas.scene);
-      press(DOWN, DOWN, DOWN, FIRE);
-    }
-    if (GameCanvas.scene != 2) {
-      waitForScene(22, 10000);
-      press(RIGHT_SOFT);
-    }
-    assertEquals(2, GameCanvas.scene);
-    frames(20);
-    press(FIRE);
-    frames(10);
-  }
-
-  static void pick(int item) {
-    while (GameCanvas.menuSelection != item) press(DOWN);
-    press(FIRE);
-  }
-
   static Player player() {
     return GameCanvas.player;
   }
