@@ -36,6 +36,12 @@ public class Actor
   // speed, pixels<<8 a frame
   public int vx;
   public int vy;
+  // the direction (0 up, 1 down, 2 left, 3 right) that mostly points along dx, dy
+  public static int headingTo(int dx, int dy) 
+  {
+    return Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+  }
+
   // a script's walk (Quest): the points of route from routeAt to routeEnd
   public short[] route;
   public int routeAt;
@@ -172,7 +178,7 @@ public class Actor
   {
     int dx = (route[routeAt] << 8) - posX;
     int dy = (route[routeAt + 1] << 8) - posY;
-    int d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+    int d = headingTo(dx, dy);
     if (d != direction) 
     {
       setDirection(d);

@@ -52,7 +52,7 @@ public class EnemyActor extends Actor
       setAction(0, -1, false);
       return;
     }
-    int d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+    int d = headingTo(dx, dy);
     if (d != direction) 
     {
       setDirection(d);

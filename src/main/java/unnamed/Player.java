@@ -265,7 +265,7 @@ public class Player extends Actor
       pointing = dx != 0 || dy != 0;
       if (pointing) 
       {
-        d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+        d = headingTo(dx, dy);
       }
     }
     if (d != direction) 
@@ -342,7 +342,7 @@ public class Player extends Actor
     {
       int dx = (target.posX - posX) >> 8;
       int dy = (target.posY - posY) >> 8;
-      int d = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
+      int d = headingTo(dx, dy);
       if (!reaches(target, d, false)) 
       {
         return false;

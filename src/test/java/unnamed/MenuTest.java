@@ -34,12 +34,8 @@ public class MenuTest extends GameTestBase {
 
   @Test
   public void a_softKeysOpenScreens0And1() {
-    waitForScene(22, 10000);
-    press(RIGHT_SOFT);
-    frames(20);
-    press(FIRE);
-    frames(10);
-    press(FIRE);
+    toTitleMenu();
+    pick(0);
     waitForScene(4, 20000);
     p = GameCanvas.player;
     press(RIGHT_SOFT);

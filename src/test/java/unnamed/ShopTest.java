@@ -45,12 +45,8 @@ public class ShopTest extends GameTestBase {
 
   @Test
   public void a_aPurchaseFailsAndUnlocksNothing() throws Exception {
-    waitForScene(22, 10000);
-    press(RIGHT_SOFT);
-    frames(20);
-    press(FIRE);
-    frames(10);
-    press(FIRE);
+    toTitleMenu();
+    pick(0);
     waitForScene(4, 20000);
     p = GameCanvas.player;
     int money = p.stats[14], items = p.items.size();

@@ -14,10 +14,7 @@ public class TitleTest extends GameTestBase {
 
   /** From the title's first frame: the fade, a key, the menu; then the selection is moved to the item. */
   static void openMenuAt(int item) {
-    waitForScene(2, 5000);
-    frames(18);
-    press(FIRE);
-    frames(8);
+    toTitleMenu();
     GameCanvas.menuSelection = item;
   }
 
