@@ -188,10 +188,11 @@ public class GameCanvas extends Canvas implements Runnable
     spare = 0;
     touchBounds = new int[]{29, 213, 176, 76};
     pauseScreen = false;
-    touchZones = new short[][]{{0, 295, 40, 320, 0}, {200, 295, 240, 320, 0}, {35, 248, 92, 266, 0}, {80, 252, 158, 263, 0},
-        {152, 248, 197, 266, 0}, {100, 106, 139, 123, 0}, {98, 130, 142, 143, 1}, {85, 296, 120, 311, 0},
-        {123, 297, 150, 314, 1}, {11, 94, 42, 210, 0}, {196, 94, 230, 210, 0}};
-    listTouchZones = new short[][]{{90, 104, 152, 119, 0}, {90, 129, 152, 142, 1}, {90, 148, 152, 165, 2}};
+    touchZones = new short[][]{{0, 215, 40, 240, 0}, {280, 215, 320, 240, 0}, {98, 192, 129, 224, 0}, {130, 192, 194, 224, 0},
+        {195, 192, 226, 224, 0}, {120, 78, 200, 97, 0}, {120, 98, 200, 117, 1}, {125, 210, 159, 235, 0},
+        {161, 210, 195, 235, 1}, {0, 215, 40, 240, 0}, {280, 215, 320, 240, 0}};
+    listTouchZones = new short[][]{{120, 78, 200, 97, 0}, {120, 98, 200, 117, 1}, {120, 118, 200, 137, 2}, {120, 138, 200, 157, 3},
+        {120, 158, 200, 177, 4}};
     switchOn = true;
   }
 
@@ -465,8 +466,8 @@ public class GameCanvas extends Canvas implements Runnable
     {
       ImageUtil.fillAlphaRect(g, 0, 200, 320, 16, Integer.MIN_VALUE);
       g.drawRegion(menuCharacter, 0, menuSelection * 16, 64, 16, 0, 130, 200, 0);
-      g.drawRegion(cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 0, 73 - cursorPhase / 2, 282, 0);
-      g.drawRegion(cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 3, 160 + cursorPhase / 2, 282, 0);
+      g.drawRegion(cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 0, 115 - cursorPhase / 2, 200, 0);
+      g.drawRegion(cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 3, 202 + cursorPhase / 2, 200, 0);
       cursorPhase++;
       cursorPhase %= 6;
     }

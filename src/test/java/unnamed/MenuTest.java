@@ -253,7 +253,7 @@ public class MenuTest extends GameTestBase {
     assertEquals(1, GameMenu.musicCursor);
     tap(100, 150);
     assertEquals(0, GameMenu.musicCursor);
-    tap(190, 250); // the right soft key's area
+    tap(220, 220); // 返回
     assertEquals(4, GameCanvas.scene);
     open(1);
     press(POUND);

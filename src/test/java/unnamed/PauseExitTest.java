@@ -14,7 +14,8 @@ public class PauseExitTest extends GameTestBase {
     waitForScene(4, 20000);
     press(POUND);
     assertEquals(7, GameCanvas.scene);
-    press(DOWN, DOWN, DOWN, DOWN, FIRE);
+    tap(160, 167); // 退出
+    tap(160, 167);
     assertEquals(8, GameCanvas.scene);
     press(RIGHT_SOFT);
     assertEquals("back to the pause menu", 7, GameCanvas.scene);

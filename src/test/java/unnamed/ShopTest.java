@@ -167,15 +167,15 @@ public class ShopTest extends GameTestBase {
     assertEquals(1, ShopMenu.menuCursor);
     tap(100, 110);
     assertEquals(2, ShopMenu.state);
-    tap(100, 128); // the third pack
+    tap(160, 117); // the third pack
     assertEquals(2, ShopMenu.shopCursor);
-    tap(100, 128);
+    tap(160, 117);
     assertEquals(10, ShopMenu.selectedIndex);
-    tap(220, 300); // right soft key: cancel, back to the money page
+    tap(300, 230); // right soft key: cancel, back to the money page
     assertEquals(2, ShopMenu.state);
-    tap(220, 300);
+    tap(300, 230);
     assertEquals(0, ShopMenu.state);
-    tap(190, 255); // the menu's right soft key
+    tap(280, 226); // the menu's 右软键：返回
     assertFalse(ShopMenu.active);
   }
 

@@ -106,17 +106,17 @@ public class TitleTest extends GameTestBase {
   @Test
   public void h_touchZonesPressTheMatchingKeys() {
     openMenuAt(0);
-    tap(40, 257);
-    assertEquals("the left zone is up", 5, GameCanvas.menuSelection);
-    tap(170, 257);
-    assertEquals("the right zone is down", 0, GameCanvas.menuSelection);
+    tap(115, 208);
+    assertEquals("the left arrow is up", 5, GameCanvas.menuSelection);
+    tap(207, 208);
+    assertEquals("the right arrow is down", 0, GameCanvas.menuSelection);
     GameCanvas.menuSelection = 4;
-    tap(120, 257);
-    assertEquals("the middle zone picks", 9, GameCanvas.scene);
+    tap(160, 208);
+    assertEquals("the menu item picks", 9, GameCanvas.scene);
     GameCanvas.pageIndex = 0;
-    tap(130, 305);
+    tap(175, 222); // >>
     assertEquals(1, GameCanvas.pageIndex);
-    tap(220, 305);
+    tap(300, 230);
     assertEquals("the right soft key's zone", 2, GameCanvas.scene);
   }
 
