@@ -710,7 +710,7 @@ public class DataMaker
     ImageIO.write(img, "png", new File(IMG + name + ".png"));
   }
 
-  // ---- issue 4: the scripts, dialog texts, choices and cut-scenes (layouts in Quest and GameData) ----
+  // ---- the scripts: their actors, dialog texts, choices and cut-scenes (layouts in Quest and GameData) ----
 
   static final int END = 0, DIALOG = 1, CHOICE = 2, IF = 3, GOTO = 4, SET = 5, ADD = 6, CAMERA = 7, SCENE = 8,
       WALK = 9, ACT = 10, MAP = 11, TIMER = 12, FREEZE = 13, MENU = 14, PURCHASE = 15, ENDING = 16;
@@ -1022,7 +1022,7 @@ public class DataMaker
     sequence(s, 2, 1, faces);
   }
 
-  // ---- issue 5: the enemies and the things to take (EnemyActor, PickupActor) ----
+  // ---- the fights: the enemies, the things to take and the player's swing (EnemyActor, PickupActor) ----
 
   // actor types 6 an enemy (class 3), 7 a thing to take (class 7), 8 a chest (class 9), all of set 5
   static final int[][] FIGHT_TYPES = {{3, 5}, {7, 5}, {9, 5}};

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.Player;
 
 /**
  * The music. The track file (/bin/s.bin) holds the tracks one after another, each an int length and
@@ -13,7 +12,7 @@ import javax.microedition.media.Player;
 public class AudioManager
 {
   private static byte[][] tracks;
-  static Player player;
+  private static javax.microedition.media.Player player;
   private static int current = 0;
 
   public static void load(String path, byte count) 

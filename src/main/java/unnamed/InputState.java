@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * The keys of the game as bit masks: 1 up, 2 down, 4 left, 8 right, 2048 the shop shortcut ('#'),
- * 4096 left soft key, 8192 right soft key, 16384 fire. A key that goes down is seen by isPressed
- * for one frame only, so one press acts once; keyState holds the keys held down now.
+ * The keys of the game as bit masks: 1 up, 2 down, 4 left, 8 right, 2048 '#' (in play the pause menu; on
+ * the equipment, items and forge screens the shop shortcut), 4096 left soft key, 8192 right soft key, 16384 fire.
+ * A key that goes down is seen by isPressed for one frame only, so one press acts once; keyState holds the keys
+ * held down now.
  */
 public class InputState
 {

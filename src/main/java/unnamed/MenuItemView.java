@@ -28,40 +28,40 @@ public class MenuItemView
 
   public static void drawElement(Graphics g, int screen, int element) 
   {
-    short[] e = layouts[screen][element];
-    int x = e[0] - offsetX;
-    int y = e[1] - offsetY;
+    short[] layout = layouts[screen][element];
+    int x = layout[0] - offsetX;
+    int y = layout[1] - offsetY;
     g.setClip(0, 0, 320, 240);
-    int fill = getActive(screen, element, 1, e[4]);
+    int fill = getActive(screen, element, 1, layout[4]);
     if (fill >= 0) 
     {
       g.setColor(colors[fill]);
-      g.fillRect(x, y, e[2], e[3]);
+      g.fillRect(x, y, layout[2], layout[3]);
     }
-    int image = getActive(screen, element, 0, e[7]);
+    int image = getActive(screen, element, 0, layout[7]);
     if (image >= 0) 
     {
       g.drawImage(images[image], x, y, 20);
     }
-    if (e[6] >= 0) 
+    if (layout[6] >= 0) 
     {
-      g.setColor(colors[e[6]]);
-      g.drawRect(x, y, e[2] - 1, e[3] - 1);
+      g.setColor(colors[layout[6]]);
+      g.drawRect(x, y, layout[2] - 1, layout[3] - 1);
     }
-    if (e[9] >= 0) 
+    if (layout[9] >= 0) 
     {
-      drawText(g, texts[e[9]], screen, element, e[11], colors[e[10]], -1, element);
+      drawText(g, texts[layout[9]], screen, element, layout[11], colors[layout[10]], -1, element);
     }
   }
 
   private static int getActive(int screen, int element, int part, int normal) 
   {
-    short[][] o = overrides[screen];
-    if (o == null || o[part][element] < 0) 
+    short[][] override = overrides[screen];
+    if (override == null || override[part][element] < 0) 
     {
       return normal;
     }
-    return o[part][element];
+    return override[part][element];
   }
 
   private static void setOverride(int screen, int element, int part, short value) 

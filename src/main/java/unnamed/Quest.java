@@ -165,10 +165,10 @@ public class Quest
 
   private void step() 
   {
-    short[] c = code;
-    int op = c[at];
-    int a = at + 1;
-    at += op == 9 ? 4 + 2 * c[at + 3] : SIZES[op];
+    short[] script = code;
+    int op = script[at];
+    int argument = at + 1;
+    at += op == 9 ? 4 + 2 * script[at + 3] : SIZES[op];
     Actor actor;
     switch (op) 
     {
@@ -177,105 +177,106 @@ public class Quest
       GameCanvas.setScene(4);
       break;
     case 1:
-      GameCanvas.dialogIndex = c[a];
-      GameCanvas.dialogActorId = c[a + 1];
-      GameCanvas.dialogMode = c[a + 2];
-      GameCanvas.dialogAlign = c[a + 3];
-      GameCanvas.dialogFrame = c[a + 4];
+      GameCanvas.dialogIndex = script[argument];
+      GameCanvas.dialogActorId = script[argument + 1];
+      GameCanvas.dialogMode = script[argument + 2];
+      GameCanvas.dialogAlign = script[argument + 3];
+      GameCanvas.dialogFrame = script[argument + 4];
       GameCanvas.setScene(15);
       break;
     case 2:
-      GameCanvas.choiceGroup = (byte) c[a];
+      GameCanvas.choiceGroup = (byte) script[argument];
       GameCanvas.setScene(18);
       break;
     case 3:
-      if (!holds(conditions[c[a]])) 
+      if (!holds(conditions[script[argument]])) 
       {
-        at = c[a + 1];
+        at = script[argument + 1];
       }
       break;
     case 4:
-      at = c[a];
+      at = script[argument];
       break;
     case 5:
-      if (c[a] == 0) 
+      if (script[argument] == 0) 
       {
-        switches[c[a + 1]] = c[a + 2];
+        switches[script[argument + 1]] = script[argument + 2];
       }
-      else if (c[a] == 1) 
+      else if (script[argument] == 1) 
       {
-        variables[c[a + 1]] = c[a + 2];
+        variables[script[argument + 1]] = script[argument + 2];
       }
       else 
       {
-        Achievements.questStates[c[a + 1]] = (byte) c[a + 2];
+        Achievements.questStates[script[argument + 1]] = (byte) script[argument + 2];
       }
       break;
     case 6:
-      variables[c[a]] += c[a + 1];
+      variables[script[argument]] += script[argument + 1];
       break;
     case 7:
-      GameCanvas.targetX = c[a] << 8;
-      GameCanvas.targetY = c[a + 1] << 8;
-      GameCanvas.moveSpeed = c[a + 2];
+      GameCanvas.targetX = script[argument] << 8;
+      GameCanvas.targetY = script[argument + 1] << 8;
+      GameCanvas.moveSpeed = script[argument + 2];
       GameCanvas.setScene(17);
       break;
     case 8:
-      GameCanvas.cameraActor = c[a];
-      GameCanvas.sceneIndex = GameCanvas.findSceneIndex(c[a]);
-      GameCanvas.sceneActor = GameCanvas.getActiveActor(c[a]);
+      GameCanvas.cameraActor = script[argument];
+      GameCanvas.sceneIndex = GameCanvas.findSceneIndex(script[argument]);
+      GameCanvas.sceneActor = GameCanvas.getActiveActor(script[argument]);
       GameCanvas.sceneStep = -1;
       GameCanvas.setScene(19);
       break;
     case 9:
-      actor = GameCanvas.getActiveActor(c[a]);
-      actor.route = c;
-      actor.routeAt = a + 3;
+      actor = GameCanvas.getActiveActor(script[argument]);
+      actor.route = script;
+      actor.routeAt = argument + 3;
       actor.routeEnd = at;
       if (!actor.walking) 
       {
         walkingCount++;
       }
       actor.walking = true;
-      blocking = c[a + 1] != 0;
+      blocking = script[argument + 1] != 0;
       break;
     case 10:
-      actor = GameCanvas.getActiveActor(c[a]);
-      actor.setAction(c[a + 1], -1, true);
+      actor = GameCanvas.getActiveActor(script[argument]);
+      actor.setAction(script[argument + 1], -1, true);
       if (!actor.acting) 
       {
         actingCount++;
       }
       actor.acting = true;
-      blocking = c[a + 2] != 0;
+      blocking = script[argument + 2] != 0;
       break;
     case 11:
-      if (c[a + 4] == 0) 
+      if (script[argument + 4] == 0) 
       {
         currentEvent = null;
       }
-      GameCanvas.startTransition(c[a], c[a + 1], c[a + 2], c[a + 3], c[a + 4] != 0);
+      GameCanvas.startTransition(script[argument], script[argument + 1], script[argument + 2], script[argument + 3], 
+          script[argument + 4] != 0);
       break;
     case 12:
-      GameCanvas.elapsedMillis = c[a] * 1000;
+      GameCanvas.elapsedMillis = script[argument] * 1000;
       GameCanvas.timeVisible = true;
       GameCanvas.timeFrozen = false;
       break;
     case 13:
-      GameCanvas.timeFrozen = c[a] != 0;
+      GameCanvas.timeFrozen = script[argument] != 0;
       break;
     case 14:
       GameCanvas.setScene(20);
       GameMenu.setShopMode((byte) 0);
       GameMenu.menuIndex = 0;
-      GameMenu.enterScreen(c[a]);
+      GameMenu.enterScreen(script[argument]);
       InputState.clear();
       break;
     case 15:
-      ShopMenu.openPage(c[a], c[a + 1], true);
+      ShopMenu.openPage(script[argument], script[argument + 1], true);
       break;
     default:
-      Ending.text = dialogTexts[c[a]];
+      Ending.text = dialogTexts[script[argument]];
       GameCanvas.setScene(25);
       break;
     }

@@ -90,7 +90,7 @@ public class UiPanels
 
   public static int[] createPanel(int x, int y, int w, int h, int style, int color, int speed) 
   {
-    int[] p = {x, y, w, h, style, color, Math.max(1, speed), 0, 0};
+    int[] p = {x, y, w, h, style, color, speed, 0, 0};
     panels.addElement(p);
     panelsReady = false;
     return p;

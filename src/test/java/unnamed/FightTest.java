@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Issue 5: attacks, enemies, pickups, levels, skills, death and touch in map 0 (the field), then the rules. */
+/** Fights: attacks, enemies, pickups, levels, skills, death and touch in map 0 (the field), then the rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest extends GameTestBase {
   // map 0's table: the enemies, the money, the potions and the chest (DataMaker.FIGHTERS)

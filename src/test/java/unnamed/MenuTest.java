@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: the game menu's screens, in play after a new game. */
+/** The game menu's screens, in play after a new game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameTestBase {
   static Player p;
@@ -139,6 +139,7 @@ public class MenuTest extends GameTestBase {
     assertEquals(1, GameCanvas.currentMapId);
     assertEquals(80 << 8, p.posX);
     assertEquals(704 << 8, p.posY);
+    assertEquals(0, p.direction);
     assertNull(p.items.get("4115"));
   }
 

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 4: the shipped scripts, played from 新游戏 in order: field (map 0), then the town (map 1). */
+/** The shipped scripts, played from 新游戏 in order: field (map 0), then the town (map 1). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptTest extends GameTestBase {
   static final int ELDER = 6, GUARD = 7;

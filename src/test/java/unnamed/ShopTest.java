@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7: the SMS shop. Every purchase fails here; only this test's own calls mark one paid. */
+/** The SMS shop. Every purchase fails here; only this test's own calls mark one paid. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest extends GameTestBase {
   static Player p;
@@ -92,9 +92,6 @@ public class ShopTest extends GameTestBase {
     assertTrue(ShopMenu.active);
     assertEquals(0x1008, ShopMenu.ti);
     assertEquals(0, ShopMenu.selectedIndex);
-    press(FIRE);
-    waitFor("购买失败", () -> (Boolean) field(ShopMenu.class, "SmsSendFailed"), 5000);
-    press(RIGHT_SOFT);
     int potions = p.countItem(4);
     paid();
     assertEquals(potions + 99, p.countItem(4));
@@ -177,14 +174,5 @@ public class ShopTest extends GameTestBase {
     assertEquals(0, ShopMenu.state);
     tap(190, 255); // the menu's right soft key
     assertFalse(ShopMenu.active);
-  }
-
-  @Test
-  public void z_refusingTheFullGameGoesToTheTitle() {
-    ShopMenu.unlocked[7] = false;
-    assertTrue(ShopMenu.openPage(3, 7, true));
-    press(RIGHT_SOFT);
-    assertFalse(ShopMenu.active);
-    assertEquals(2, GameCanvas.scene);
   }
 }

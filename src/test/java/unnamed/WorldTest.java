@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Issue 3: new game, walking the map, continue, the pause menu, the level-cap note. */
+/** The world: a new game, walking the map, continue, the pause menu, the level-cap note. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest extends GameTestBase {
   static Player player() {
@@ -135,18 +135,6 @@ public class WorldTest extends GameTestBase {
     player().stats[19] = (short) ShopMenu.islevel[2];
     frames(2);
     assertTrue(blackPixelsOfTheNote() > 100);
-  }
-
-  @Test
-  public void f_townReturnLandsAt80_704OfMap1() {
-    javax.microedition.lcdui.Display.getDisplay(game.CMIDlet.instance)
-        .callSerially(() -> GameCanvas.startTransition(1, 80, 704, 1, false));
-    waitForScene(3, 2000);
-    waitForScene(4, 20000);
-    assertEquals(1, GameCanvas.currentMapId);
-    assertEquals(80 << 8, player().posX);
-    assertEquals(704 << 8, player().posY);
-    assertEquals(0, player().direction);
   }
 
   /** Black pixels where the HUD writes 已达到等级上限 (read from the screen's image: screen.getData() keeps its
