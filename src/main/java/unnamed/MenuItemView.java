@@ -82,8 +82,8 @@ public class MenuItemView
   public static void drawText(Graphics g, String text, int screen, int element, int align, int color, 
       int outline, int key) 
   {
-    short[] e = layouts[screen][element];
-    drawBox(g, text, e[0] - offsetX, e[1] - offsetY, e[2], e[3], align, color, outline, key);
+    short[] layout = layouts[screen][element];
+    drawBox(g, text, layout[0] - offsetX, layout[1] - offsetY, layout[2], layout[3], align, color, outline, key);
   }
 
   public static void drawTextInRect(Graphics g, String text, Rect rect, int color, int outline, int key) 
@@ -129,9 +129,9 @@ public class MenuItemView
 
   public static void drawCursor(Graphics g, int screen, int element, short[] offset) 
   {
-    short[] e = layouts[screen][element];
-    int x = e[0] - offsetX;
-    int y = e[1] - offsetY;
+    short[] layout = layouts[screen][element];
+    int x = layout[0] - offsetX;
+    int y = layout[1] - offsetY;
     if (offset != null) 
     {
       x += offset[0];
@@ -139,9 +139,9 @@ public class MenuItemView
     }
     g.setClip(0, 0, 320, 240);
     g.setColor(0xC06020);
-    g.fillRect(x, y, e[2], e[3]);
+    g.fillRect(x, y, layout[2], layout[3]);
     g.setColor(0xFFD700);
-    g.drawRect(x, y, e[2] - 1, e[3] - 1);
+    g.drawRect(x, y, layout[2] - 1, layout[3] - 1);
   }
 
   public static int getAlign(int screen, int element) 
