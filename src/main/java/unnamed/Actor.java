@@ -42,6 +42,22 @@ public class Actor
     return Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1);
   }
 
+  // the other actor stands in front of this one facing d: near to far pixels ahead, at most side pixels aside
+  public boolean inFront(Actor a, int d, int near, int far, int side) 
+  {
+    int dx = (a.posX - posX) >> 8;
+    int dy = (a.posY - posY) >> 8;
+    int ahead = d == 0 ? -dy : d == 1 ? dy : d == 2 ? -dx : dx;
+    return ahead >= near && ahead <= far && Math.abs(d < 2 ? dx : dy) <= side;
+  }
+
+  // its figure, 32x40 above its feet, holds that point of the map
+  public boolean holds(int x, int y) 
+  {
+    int dy = y - (posY >> 8);
+    return Math.abs(x - (posX >> 8)) <= 16 && dy <= 0 && dy >= -40;
+  }
+
   // a script's walk (Quest): the points of route from routeAt to routeEnd
   public short[] route;
   public int routeAt;
@@ -214,17 +230,17 @@ public class Actor
   // direction} in step order; the actor of that role moves evenly from one of its keyframes to the next
   public void updateScene() 
   {
-    short[] k = GameData.sceneCommands[GameCanvas.sceneIndex];
+    short[] keyframes = GameData.sceneCommands[GameCanvas.sceneIndex];
     int step = GameCanvas.sceneStep;
     int from = -1;
     int to = -1;
-    for (int i = 0; i < k.length; i += 6) 
+    for (int i = 0; i < keyframes.length; i += 6) 
     {
-      if (k[i] == sceneRole && k[i + 1] <= step) 
+      if (keyframes[i] == sceneRole && keyframes[i + 1] <= step) 
       {
         from = i;
       }
-      else if (k[i] == sceneRole && to < 0) 
+      else if (keyframes[i] == sceneRole && to < 0) 
       {
         to = i;
       }
@@ -233,19 +249,19 @@ public class Actor
     {
       return;
     }
-    posX = k[from + 2] << 8;
-    posY = k[from + 3] << 8;
+    posX = keyframes[from + 2] << 8;
+    posY = keyframes[from + 3] << 8;
     if (to >= 0) 
     {
-      int span = k[to + 1] - k[from + 1];
-      posX += ((k[to + 2] - k[from + 2]) << 8) / span * (step - k[from + 1]);
-      posY += ((k[to + 3] - k[from + 3]) << 8) / span * (step - k[from + 1]);
+      int span = keyframes[to + 1] - keyframes[from + 1];
+      posX += ((keyframes[to + 2] - keyframes[from + 2]) << 8) / span * (step - keyframes[from + 1]);
+      posY += ((keyframes[to + 3] - keyframes[from + 3]) << 8) / span * (step - keyframes[from + 1]);
     }
-    if (k[from + 5] != direction) 
+    if (keyframes[from + 5] != direction) 
     {
-      setDirection(k[from + 5]);
+      setDirection(keyframes[from + 5]);
     }
-    setAction(k[from + 4], -1, false);
+    setAction(keyframes[from + 4], -1, false);
   }
 
   // out of a cut-scene

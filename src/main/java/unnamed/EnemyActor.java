@@ -7,7 +7,8 @@ package unnamed;
  * (both played once). Once it sees the player (80 pixels either way) it comes at him, 2 pixels a frame,
  * until he is within 24 pixels across and 16 up or down, and strikes there, a blow every 15 frames; at 0 HP
  * it dies, and after its dying it leaves play, gone until the camera has left its place (the table's flag
- * 0x40).
+ * 0x40). Its bounds (properties 10..13) go with it while in play, and back to its start when it leaves.
+ * Purchase 5 (ShopMenu) multiplies its money by ShopMenu.imoney[5].
  */
 public class EnemyActor extends Actor
 {
@@ -21,6 +22,30 @@ public class EnemyActor extends Actor
     stats[4] = getProperty(5);
     stats[5] = getProperty(6);
     setAction(0, -1, true);
+  }
+
+  public void move() 
+  {
+    int x = posX >> 8;
+    int y = posY >> 8;
+    super.move();
+    shift((posX >> 8) - x, (posY >> 8) - y);
+  }
+
+  public boolean deactivate() 
+  {
+    shift(getProperty(8) - (posX >> 8), getProperty(9) - (posY >> 8));
+    return super.deactivate();
+  }
+
+  // moves its bounds and the map cells they cover (GameCanvas.actorMasks), by which it is kept in play
+  private void shift(int dx, int dy) 
+  {
+    for (int p = 10; p < 14; p++) 
+    {
+      setActorProperty(actorId, (short) p, getProperty(p) + (p % 2 == 0 ? dx : dy));
+    }
+    GameCanvas.actorMasks[actorId] = GameCanvas.computeVisibleMask(GameCanvas.readActorBounds(actorId, tempBounds));
   }
 
   public void think() 
@@ -90,7 +115,7 @@ public class EnemyActor extends Actor
     setAction(3, -1, true);
     Player p = GameCanvas.player;
     p.addExp(getProperty(14));
-    p.addMoney(getProperty(15));
+    p.addMoney(ShopMenu.unlocked[5] ? getProperty(15) * ShopMenu.imoney[5] : getProperty(15));
     int drop = getProperty(16);
     if (drop >= 0 && Dialog.randomInt(1, 100) <= getProperty(17)) 
     {

@@ -1633,6 +1633,10 @@ public class GameCanvas extends Canvas implements Runnable
   private static void paintDialog(Graphics g) 
   {
     paintHud(g);
+    if (scene != 15) 
+    {
+      return;
+    }
     switch (dialogMode) 
     {
     case 0:

@@ -1048,6 +1048,7 @@ public class GameMenu
         if (GameMenu.forgeFailMsg) {
             if (InputState.isPressed(8192)) {
                 GameMenu.forgeFailMsg = false;
+                refreshRealm();
             }
             else if (InputState.isPressed(20480)) {
                 final short[] a = GameMenu.forgeRecipes[GameMenu.forgeCursor].downgrade();

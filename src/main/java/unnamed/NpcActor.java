@@ -2,15 +2,11 @@ package unnamed;
 
 /**
  * A person or thing of the map that runs a script (Quest): property 4 is the script's number (-1 none);
- * property 5 says what starts it: 0 the player facing it and pressing fire, or a tap on its figure; 1 the
- * player stepping on it (a door).
+ * property 5 says what starts it: 0 the player facing it and pressing fire, or a tap in play on its figure
+ * (Player.onPointer); 1 the player stepping on it (a door).
  */
 public class NpcActor extends Actor
 {
-  private static int tapX = -1;
-  private static int tapY = -1;
-  private static int tapTick;
-
   public void think() 
   {
     if (GameCanvas.scene != 4 || getProperty(4) < 0) 
@@ -27,9 +23,7 @@ public class NpcActor extends Actor
     }
     else 
     {
-      int ahead = p.direction == 0 ? -dy : p.direction == 1 ? dy : p.direction == 2 ? -dx : dx;
-      int side = p.direction < 2 ? dx : dy;
-      start = InputState.isPressed(16384) && ahead > 0 && ahead <= 40 && Math.abs(side) <= 16 || tapped();
+      start = InputState.isPressed(16384) && p.inFront(this, p.direction, 1, 40, 16);
     }
     if (start) 
     {
@@ -38,17 +32,18 @@ public class NpcActor extends Actor
     }
   }
 
-  // a touch of the screen, new in this frame, on its figure (32x40 above its feet)
-  private boolean tapped() 
+  // a tap in play on that point of the map starts the script of the one whose figure holds it; true if one did
+  public static boolean tapped(int x, int y) 
   {
-    if (GameCanvas.pointerX != tapX || GameCanvas.pointerY != tapY) 
+    for (int n = GameCanvas.activeHead; n >= 0; n = GameCanvas.nextActor[n]) 
     {
-      tapX = GameCanvas.pointerX;
-      tapY = GameCanvas.pointerY;
-      tapTick = UiPanels.currentTick;
+      Actor a = GameCanvas.actorShells[n];
+      if (a instanceof NpcActor && a.getProperty(4) >= 0 && a.getProperty(5) != 1 && a.holds(x, y)) 
+      {
+        Quest.start(a.getProperty(4));
+        return true;
+      }
     }
-    int x = Camera.x + tapX - (posX >> 8);
-    int y = Camera.y + tapY - (posY >> 8);
-    return tapTick == UiPanels.currentTick && Math.abs(x) <= 16 && y <= 0 && y >= -40;
+    return false;
   }
 }

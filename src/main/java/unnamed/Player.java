@@ -17,7 +17,8 @@ import java.util.Vector;
  * Fights: fire swings at what is in front (action 2 of his set, played once), unless an NPC in front takes
  * the press first to talk (NpcActor: actors think in the order of the list in play, where he is the last); the
  * digit keys 1, 2, 3 use the learned skill of that place for its MP (Item: stats[2] MP, stats[4] more attack
- * on all around, stats[0] HP healed); a tap on an enemy walks to it and swings once it is in reach.
+ * on all around, but 雷霆击's, the second, on those in front; stats[0] HP healed); a tap on an enemy walks to
+ * it and swings once it is in reach, unless an arrow key takes over the walk.
  */
 public class Player extends Actor
 {
@@ -134,7 +135,7 @@ public class Player extends Actor
       in.readShort();
       setPosition(in.readShort(), in.readShort());
       setDirection(in.readByte());
-      readShorts(in, stats);
+      stats = GameData.readShorts(in);
       Hashtable[] bags = {items, equipment};
       for (int b = 0; b < 2; b++) 
       {
@@ -155,29 +156,13 @@ public class Player extends Actor
       }
       for (int i = 0, n = in.readShort(); i < n; i++) 
       {
-        byte learned = in.readByte();
-        if (i < skills.length) 
-        {
-          skills[i].props[4] = learned;
-        }
+        skills[i].props[4] = in.readByte();
       }
-      readShorts(in, Quest.switches);
-      readShorts(in, Quest.variables);
+      Quest.switches = GameData.readShorts(in);
+      Quest.variables = GameData.readShorts(in);
     } catch (IOException e) 
     {
       e.printStackTrace();
-    }
-  }
-
-  private static void readShorts(DataInputStream in, short[] values) throws IOException 
-  {
-    for (int i = 0, n = in.readShort(); i < n; i++) 
-    {
-      short v = in.readShort();
-      if (i < values.length) 
-      {
-        values[i] = v;
-      }
     }
   }
 
@@ -212,14 +197,14 @@ public class Player extends Actor
     setDirection(GameData.actorData[at + 3]);
   }
 
-  // a tap in play: walk to that point of the map
+  // a tap in play: talk to the NPC tapped (NpcActor), or walk to that point of the map
   public void onPointer(int x, int y) 
   {
     if (GameCanvas.scene == 4) 
     {
       pointX = Camera.x + x;
       pointY = Camera.y + y;
-      pointing = true;
+      pointing = !NpcActor.tapped(pointX, pointY);
       target = enemyAt(pointX, pointY);
     }
   }
@@ -250,6 +235,7 @@ public class Player extends Actor
     if (keys != 0) 
     {
       pointing = false;
+      target = null;
       for (d = 0; (keys & 1 << d) == 0; d++) 
       {
       }
@@ -338,15 +324,9 @@ public class Player extends Actor
     {
       target = null;
     }
-    if (target != null) 
+    int d = target == null ? direction : headingTo((target.posX - posX) >> 8, (target.posY - posY) >> 8);
+    if (target != null && reaches(target, d, false)) 
     {
-      int dx = (target.posX - posX) >> 8;
-      int dy = (target.posY - posY) >> 8;
-      int d = headingTo(dx, dy);
-      if (!reaches(target, d, false)) 
-      {
-        return false;
-      }
       setDirection(d);
       target = null;
       pointing = false;
@@ -361,7 +341,7 @@ public class Player extends Actor
       GameCanvas.lastKeyRaw = 0;
       stats[2] -= skill.stats[2];
       stats[0] = (short) Math.min(stats[1], stats[0] + skill.stats[0]);
-      strike(skill.stats[4] > 0 ? stats[4] + skill.stats[4] : 0, true);
+      strike(skill.stats[4] > 0 ? stats[4] + skill.stats[4] : 0, key != 1);
     }
     else 
     {
@@ -371,7 +351,7 @@ public class Player extends Actor
   }
 
   // the swing (of no attack: a heal): every enemy in reach is hurt, a shut chest in front opens; a skill
-  // (around) reaches all around
+  // (around: all but 雷霆击) reaches all around
   private void strike(int attack, boolean around) 
   {
     setAction(2, 0, true);
@@ -394,9 +374,7 @@ public class Player extends Actor
   {
     int dx = (a.posX - posX) >> 8;
     int dy = (a.posY - posY) >> 8;
-    int ahead = d == 0 ? -dy : d == 1 ? dy : d == 2 ? -dx : dx;
-    int side = d < 2 ? dx : dy;
-    return around ? Math.abs(dx) <= 40 && Math.abs(dy) <= 40 : ahead >= 0 && ahead <= 36 && Math.abs(side) <= 20;
+    return around ? Math.abs(dx) <= 40 && Math.abs(dy) <= 40 : inFront(a, d, 0, 36, 20);
   }
 
   // the living enemy whose figure (32x40 above its feet) holds the point of the map
@@ -405,8 +383,7 @@ public class Player extends Actor
     for (int n = GameCanvas.activeHead; n >= 0; n = GameCanvas.nextActor[n]) 
     {
       Actor a = GameCanvas.actorShells[n];
-      int dy = y - (a.posY >> 8);
-      if (a instanceof EnemyActor && a.stats[0] > 0 && Math.abs(x - (a.posX >> 8)) <= 16 && dy <= 0 && dy >= -40) 
+      if (a instanceof EnemyActor && a.stats[0] > 0 && a.holds(x, y)) 
       {
         return a;
       }

@@ -514,7 +514,11 @@ public class ShopMenu {
                }
                break;
             case 1:
-               GameMenu.refresh();
+               if (InputState.isPressed(8192)) {
+                  refreshPrices(0);
+               } else {
+                  GameMenu.refresh();
+               }
                break;
             case 2:
                if (InputState.isPressed(1)) {

@@ -82,10 +82,12 @@ public class FightTest extends GameTestBase {
   public void c_defeatedItDiesGivesExpMoneyAndItsDropAndLeaves() {
     EnemyActor a = comesInReach(A);
     int money = p().stats[14], exp = p().stats[35], ore = count(0x1000);
+    ShopMenu.unlocked[5] = true; // 多倍金钱 paid (the test's own call)
     for (int i = 0; i < 10 && a.stats[0] > 0; i++) press(FIRE);
+    ShopMenu.unlocked[5] = false;
     assertEquals(0, a.stats[0]);
     assertEquals(exp + 40, p().stats[35]);
-    assertEquals(money + 25, p().stats[14]);
+    assertEquals(money + 25 * ShopMenu.imoney[5], p().stats[14]);
     assertEquals(ore + 1, count(0x1000)); // its drop's chance is 100%
     waitFor("it leaves play", () -> GameCanvas.actorSlots[A] < 0, 3000);
     frames(3);
@@ -106,17 +108,33 @@ public class FightTest extends GameTestBase {
     assertEquals(hp - (p().stats[4] + 20 - b.stats[5]), b.stats[0]);
     press('2'); // not learned: nothing
     assertEquals(mp - 10, p().stats[2]);
+    p().skills[1].props[4] = 1; // 雷霆击 strikes in front: not at it, behind him
+    press(LEFT, '2');
+    waitFor("the swing's end", () -> p().action != 2, 2000);
+    press(RIGHT);
+    assertEquals(mp - 30, p().stats[2]);
+    assertEquals(hp - (p().stats[4] + 20 - b.stats[5]), b.stats[0]);
     int life = p().stats[0];
     press('3');
-    assertEquals(mp - 25, p().stats[2]);
+    assertEquals(mp - 45, p().stats[2]);
     assertTrue(p().stats[0] > life);
   }
 
   @Test
   public void e_tappingTheEnemyAttacksIt() {
-    EnemyActor b = comesInReach(B);
-    waitFor("the swing's end", () -> p().action != 2, 2000);
-    press(LEFT); // turned away
+    EnemyActor b = (EnemyActor) actor(B);
+    for (int i = 0; i < 3; i++) { // it follows him: in play while on the screen, its start out of sight
+      waitFor("it follows", () -> Math.abs(b.posX - p().posX) >> 8 <= 24, 5000);
+      hold(LEFT, 22);
+    }
+    assertTrue(Camera.x + 320 < 576);
+    assertEquals(b, actor(B));
+    // tapped out of reach, then an arrow key takes over the walk: fire swings in front
+    tap((b.posX >> 8) - Camera.x, (b.posY >> 8) - Camera.y - 12);
+    press(LEFT);
+    hold(FIRE, 1);
+    assertEquals(2, p().action);
+    waitFor("its blow, behind him", () -> b.action == 2, 5000);
     int hp = b.stats[0];
     tap((b.posX >> 8) - Camera.x, (b.posY >> 8) - Camera.y - 12);
     assertEquals(hp - (p().stats[4] - b.stats[5]), b.stats[0]);
@@ -142,7 +160,7 @@ public class FightTest extends GameTestBase {
 
   @Test
   public void g_pickupsGoIntoTheBagAndStayGone() {
-    assertEquals(100 + 50 + 25 + 40, p().stats[14]); // new game, the money, enemies A and B
+    assertEquals(100 + 50 + 25 * ShopMenu.imoney[5] + 40, p().stats[14]); // new game, the money, enemies A and B
     assertTrue(count(0x1004) >= 3 + 2); // the new game's potions and these
     assertTrue(gone(MONEY) && gone(POTIONS));
     walkTo(520, 120);

@@ -160,20 +160,15 @@ public class MenuTest extends GameTestBase {
     press(FIRE, FIRE);
     assertTrue(GameMenu.forgeNoMoneyShown);
     press(FIRE);
-    // the sword (not worn) at level 3: tries until one fails; agreeing drops it a level; ore goes either way
+    // the sword (not worn): 取消 keeps its level, and the ore gone shows; agreeing drops it a level
     press(LEFT);
-    bag(0x1000, 99);
-    int ore = 0;
-    for (int i = 0; i < 40 && !GameMenu.forgeFailMsg; i++) {
-      sword.props[4] = 3;
-      sword.stats[4] = 5 + 3 * 2;
-      GameMenu.refreshRealm();
-      ore = p.countItem(0);
-      press(FIRE);
-      if (GameMenu.forgeSuccessShown) press(FIRE);
-    }
-    assertTrue(GameMenu.forgeFailMsg);
-    assertEquals(ore - 4, p.countItem(0));
+    forgeUntilItFails(sword);
+    press(RIGHT_SOFT);
+    assertEquals(3, sword.props[4]);
+    press(FIRE);
+    assertTrue(GameMenu.forgeNoMoneyShown);
+    press(FIRE);
+    forgeUntilItFails(sword);
     press(FIRE);
     assertEquals(2, sword.props[4]);
     assertEquals(5 + 2 * 2, sword.stats[4]);
@@ -184,6 +179,20 @@ public class MenuTest extends GameTestBase {
     assertTrue(GameMenu.forgeFailShown);
     press(FIRE, RIGHT_SOFT, RIGHT_SOFT);
     assertEquals(4, GameCanvas.scene);
+  }
+
+  /** Forges the sword from level 3, with the 4 ore that costs, until it fails: the ore goes either way. */
+  static void forgeUntilItFails(Item sword) {
+    for (int i = 0; i < 40 && !GameMenu.forgeFailMsg; i++) {
+      sword.props[4] = 3;
+      sword.stats[4] = 5 + 3 * 2;
+      bag(0x1000, 4);
+      GameMenu.refreshRealm();
+      press(FIRE);
+      if (GameMenu.forgeSuccessShown) press(FIRE);
+    }
+    assertTrue(GameMenu.forgeFailMsg);
+    assertEquals(0, p.countItem(0));
   }
 
   @Test

@@ -216,13 +216,16 @@ public class ScriptTest extends GameTestBase {
     assertTrue(said().startsWith("好好修炼"));
     fire();
     waitForScene(4, 3000);
-    press(RIGHT, FIRE); // the clerk: the SMS shop menu (screen 10)
-    said();
-    fire();
-    waitForScene(20, 3000);
-    assertEquals(10, field(GameMenu.class, "currentPage"));
-    press(RIGHT_SOFT);
-    assertEquals(4, GameCanvas.scene);
+    for (int i = 0; i < 2; i++) { // the clerk, tapped twice on one spot: the SMS shop menu (screen 10)
+      tap(116 - Camera.x, 692 - Camera.y);
+      said();
+      fire();
+      waitForScene(20, 3000);
+      assertEquals(10, field(GameMenu.class, "currentPage"));
+      press(RIGHT_SOFT);
+      assertEquals(4, GameCanvas.scene);
+    }
+    assertEquals(80 << 8, player().posX); // no walk to the tapped spot
     press(LEFT, LEFT, FIRE); // the merchant (screen 11, shop mode 0)
     said();
     fire();
@@ -280,6 +283,10 @@ public class ScriptTest extends GameTestBase {
     press(UP, FIRE);
     fire();
     waitForScene(4, 3000);
+    hold(RIGHT, 32); // to the elder: the time runs out while he speaks
+    press(UP, FIRE);
+    said();
+    waitFor("the box open", () -> UiPanels.panelsReady, 2000);
     GameCanvas.elapsedMillis = 300;
     waitForScene(23, 3000);
     assertFalse(GameCanvas.timeVisible);

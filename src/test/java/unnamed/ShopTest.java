@@ -104,6 +104,8 @@ public class ShopTest extends GameTestBase {
   @Test
   public void d_alreadyBoughtAndTheLevelLimits() {
     ShopMenu.openPage(0, -1, false); // the shop's own menu, as a script opens it
+    press(FIRE, RIGHT_SOFT); // 超值商店 (GameMenu screen 11) and back
+    assertEquals(0, ShopMenu.state);
     press(DOWN, DOWN, DOWN, FIRE); // 快速升级
     assertEquals(3, ShopMenu.state);
     assertEquals(3, ShopMenu.selectedIndex);
