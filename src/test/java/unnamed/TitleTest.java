@@ -72,7 +72,9 @@ public class TitleTest extends GameTestBase {
     int before = GameCanvas.stateTimer;
     frames(5);
     assertTrue("the text moves up", GameCanvas.stateTimer > before);
-    assertTrue(GameCanvas.wrappedLines.length * 20 > 240);
+    int end = (240 + GameCanvas.wrappedLines.length * 20) / 2; // the last line has left the top
+    waitFor("the last line near the top", () -> GameCanvas.stateTimer >= end - 4, 20000);
+    waitFor("the text to start again from the bottom", () -> GameCanvas.stateTimer < end - 4, 1000);
     press(RIGHT_SOFT);
     assertEquals(2, GameCanvas.scene);
   }
@@ -85,7 +87,9 @@ public class TitleTest extends GameTestBase {
     assertTrue("three pages at least", GameCanvas.wrappedLines.length > 14);
     press(LEFT);
     assertEquals(0, GameCanvas.pageIndex);
-    press(RIGHT, RIGHT, RIGHT, RIGHT);
+    for (int i = 0; i <= GameCanvas.wrappedLines.length / 7; i++) {
+      press(RIGHT);
+    }
     assertEquals((GameCanvas.wrappedLines.length - 1) / 7, GameCanvas.pageIndex);
     press(LEFT);
     assertEquals((GameCanvas.wrappedLines.length - 1) / 7 - 1, GameCanvas.pageIndex);
