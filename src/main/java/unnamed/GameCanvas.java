@@ -6,6 +6,7 @@ import com.nokia.mid.ui.DirectUtils;
 import game.CMIDlet;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -1341,7 +1342,7 @@ public class GameCanvas extends Canvas implements Runnable
     if (InputState.isPressed(1)) 
     {
       choiceIndex--;
-      if (choiceIndex < pageEnd - pageSize && pageStart >= pageEnd - pageSize) 
+      if (choiceIndex < pageStart) 
       {
         pageStart--;
       }
@@ -2841,7 +2842,7 @@ public class GameCanvas extends Canvas implements Runnable
           {
             if (actorSlots[index] < 0) 
             {
-              return;
+              continue;
             }
             Actor actor = actorShells[actorSlots[index]];
             if (actor != null && actor.hasFlags(-2147483628)) 
@@ -3180,12 +3181,14 @@ public class GameCanvas extends Canvas implements Runnable
   {
     try 
     {
-      DataInputStream din = new DataInputStream("".getClass().getResourceAsStream("/bin/switch.bin"));
-      if (din == null) 
+      InputStream in = "".getClass().getResourceAsStream("/bin/switch.bin");
+      if (in == null) 
       {
         System.out.println(">>ERROR! \uff01\uff01\uff01\uff01\u6ca1\u6709\u6b63\u786e\u5bfc\u5165\u3010switch\u3011\u6587\u4ef6\uff01\uff01\uff01\uff01\u68c0\u67e5\u6b64\u6587\u4ef6");
       }
+      DataInputStream din = new DataInputStream(in);
       switchOn = din.readByte() != 57;
+      din.close();
     } catch (Exception e) 
     {
       System.out.println(">>ERROR! \uff01\uff01\uff01\uff01\u5bfc\u5165\u68c0\u6d4b\u6587\u4ef6\u5f02\u5e38\uff01\uff01\uff01\uff01\u68c0\u67e5\u6b64\u6587\u4ef6");

@@ -1521,13 +1521,13 @@ public class GameMenu
         paintFrame(graphics, 5);
         MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.player.stats[2]).append("/").append(GameMenu.player.stats[3]).toString(), 5, 14, 17, 16777215, -1, 14);
         MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.player.stats[0]).append("/").append(GameMenu.player.stats[1]).toString(), 5, 15, 17, 16777215, -1, 15);
-        for (int i = 0; i < GameMenu.realmRows.length; ++i) {
+        for (int i = 0; i < GameMenu.realmRows.length - GameMenu.realmScroll; ++i) {
             if (i + GameMenu.realmScroll == GameMenu.realmCursor) {
                 MenuItemView.drawCursor(graphics, 5, 20 + i, new short[] { 0, 0 });
             }
             final short[] f = MenuItemView.getBounds(5, 23 + i);
             final Rect rect = new Rect(f[0] - MenuItemView.offsetX, f[1] - MenuItemView.offsetY, f[2], f[3]);
-            MenuItemView.drawTextInRect(graphics, GameMenu.realmNames[i], rect, 16777215, -1, i);
+            MenuItemView.drawTextInRect(graphics, GameMenu.realmNames[i + GameMenu.realmScroll], rect, 16777215, -1, i);
         }
         MenuItemView.drawText(graphics, GameMenu.realmRows[GameMenu.realmCursor].getDescription(), 5, 17, 17, 16777215, -1, GameMenu.realmCursor);
         graphics.setClip(0, 0, 320, 240);
@@ -1890,6 +1890,9 @@ public class GameMenu
                     GameMenu.keyListener.keyPressed(5);
                     break;
                 }
+                if (hitTest + GameMenu.equipScroll >= GameMenu.equipRowCount) {
+                    break;
+                }
                 GameMenu.equipCursorPos = hitTest + GameMenu.equipScroll;
                 updateDesc();
                 break;
@@ -1963,6 +1966,9 @@ public class GameMenu
                 }
                 if (hitTest == GameMenu.shopCursor - GameMenu.shopScroll) {
                     GameMenu.keyListener.keyPressed(5);
+                    break;
+                }
+                if (GameMenu.shopScroll + hitTest >= GameMenu.shopCount) {
                     break;
                 }
                 GameMenu.shopCursor = GameMenu.shopScroll + hitTest;

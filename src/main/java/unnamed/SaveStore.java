@@ -45,13 +45,14 @@ public class SaveStore
   // the player's state (Player.saveState) as the record
   public static void save(String name, int record) 
   {
+    RecordStore store = null;
     try 
     {
       byte[] player = GameCanvas.player.saveState();
       byte[] data = new byte[player.length + Achievements.questStates.length];
       System.arraycopy(player, 0, data, 0, player.length);
       System.arraycopy(Achievements.questStates, 0, data, player.length, Achievements.questStates.length);
-      RecordStore store = RecordStore.openRecordStore(name, true);
+      store = RecordStore.openRecordStore(name, true);
       if (store.getNumRecords() >= record) 
       {
         store.setRecord(record, data, 0, data.length);
@@ -60,10 +61,20 @@ public class SaveStore
       {
         store.addRecord(data, 0, data.length);
       }
-      store.closeRecordStore();
     } catch (Exception e) 
     {
       e.printStackTrace();
+    } finally 
+    {
+      try 
+      {
+        if (store != null) 
+        {
+          store.closeRecordStore();
+        }
+      } catch (Exception e) 
+      {
+      }
     }
   }
 }

@@ -274,6 +274,11 @@ public class MenuTest extends GameTestBase {
     tap(160, 196); // 取消
     assertFalse(GameMenu.shopBuyOpen);
     press(RIGHT_SOFT, RIGHT_SOFT);
+    open(1);
+    press(DOWN, FIRE); // the armour: only the robe worn, none in the bag
+    tap(100, 170); // the second row, empty
+    assertEquals(0, field(GameMenu.class, "equipCursorPos"));
+    press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
   }
 
   @Test

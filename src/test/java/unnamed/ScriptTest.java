@@ -72,14 +72,20 @@ public class ScriptTest extends GameTestBase {
     waitForScene(4, 3000);
     assertEquals(0, Quest.switches[1]);
     assertEquals(1, Quest.variables[0]); // refusals counted
-    // again: down four times wraps to "愿意"; switch 1 and quest 0 set, the camera glides to the guard
+    // again, with a fifth option: down five times wraps to "愿意", and up from the last back to it shows it on the
+    // first line; switch 1 and quest 0 set, the camera glides to the guard
+    String[] four = GameData.choiceOptions[0];
+    GameData.choiceOptions[0] = new String[] {four[0], four[1], four[2], four[3], four[3]};
     press(FIRE);
     fire();
     fire();
     waitForScene(18, 3000);
     waitFor("choice open", () -> UiPanels.panelsReady, 2000);
-    press(DOWN, DOWN, DOWN, DOWN);
+    press(DOWN, DOWN, DOWN, DOWN, DOWN);
+    press(UP, UP, UP, UP, UP);
+    assertEquals((byte) 0, field(GameCanvas.class, "pageStart"));
     fire();
+    GameData.choiceOptions[0] = four;
     assertEquals(0, GameData.choiceResults[0]);
     assertEquals(1, Quest.switches[1]);
     assertEquals(1, Achievements.questStates[0]);
@@ -168,6 +174,7 @@ public class ScriptTest extends GameTestBase {
 
   @Test
   public void d_gateToTheTownAndBackKeepsTheGuard() {
+    GameCanvas.putState(0, 0, 4, new short[0]); // the far tree's, not in play on the way back: the rest still load
     hold(DOWN, 2);
     hold(LEFT, 28);
     hold(DOWN, 60);

@@ -176,5 +176,8 @@ public class ShopTest extends GameTestBase {
     assertEquals(0, ShopMenu.state);
     tap(280, 226); // the menu's 右软键：返回
     assertFalse(ShopMenu.active);
+    shopMenu(0); // 轩辕宝库's equipment: three rows
+    tap(100, 186); // the fifth row, empty
+    assertEquals(0, field(GameMenu.class, "shopCursor"));
   }
 }
