@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable
       exitDialog();
       break;
     case 16:
-      exitTurn();
+      exitScript();
       break;
     case 17:
       exitMove();
@@ -328,7 +328,7 @@ public class GameCanvas extends Canvas implements Runnable
       enterDialog();
       break;
     case 16:
-      enterTurn();
+      enterScript();
       break;
     case 17:
       enterMove();
@@ -337,7 +337,7 @@ public class GameCanvas extends Canvas implements Runnable
       enterChoice();
       break;
     case 20:
-      enterShop();
+      enterGameMenu();
       break;
     case 21:
       syncSoundSelection();
@@ -1830,22 +1830,22 @@ public class GameCanvas extends Canvas implements Runnable
     frame.advance();
   }
 
-  private static void enterTurn() 
+  private static void enterScript() 
   {
   }
 
-  private static void exitTurn() 
+  private static void exitScript() 
   {
     Quest.active = false;
     InputState.clear();
   }
 
-  private static void updateTurn() 
+  private static void updateScript() 
   {
     Quest.update();
   }
 
-  private static void paintTurn(Graphics g) 
+  private static void paintScript(Graphics g) 
   {
     paintHud(g);
   }
@@ -1947,10 +1947,10 @@ public class GameCanvas extends Canvas implements Runnable
       }
       break;
     case 16:
-      updateTurn();
+      updateScript();
       if (scene == 16) 
       {
-        paintTurn(g);
+        paintScript(g);
       }
       break;
     case 17:
@@ -1975,10 +1975,10 @@ public class GameCanvas extends Canvas implements Runnable
       }
       break;
     case 20:
-      updateShop();
+      updateGameMenu();
       if (scene == 20) 
       {
-        paintShop(g);
+        paintGameMenu(g);
       }
       break;
     case 21:
@@ -3014,17 +3014,17 @@ public class GameCanvas extends Canvas implements Runnable
     System.gc();
   }
 
-  private static void updateShop() 
+  private static void updateGameMenu() 
   {
-    GameMenu.refresh();
+    GameMenu.update();
   }
 
-  private static void paintShop(Graphics g) 
+  private static void paintGameMenu(Graphics g) 
   {
-    GameMenu.paintTasks(g);
+    GameMenu.paint(g);
   }
 
-  private static void enterShop() 
+  private static void enterGameMenu() 
   {
   }
 

@@ -364,11 +364,11 @@ public class GameMenu
         return array;
     }
     
-    public static void refresh() {
-        onLeave(GameMenu.currentPage);
+    public static void update() {
+        updateScreen(GameMenu.currentPage);
     }
     
-    public static void paintTasks(final Graphics graphics) {
+    public static void paint(final Graphics graphics) {
         GameCanvas.fillScreen(graphics, 0);
         graphics.setFont(Fonts.menuFont);
         paintScreen(graphics, GameMenu.pageHistory[GameMenu.historyTop]);
@@ -402,11 +402,11 @@ public class GameMenu
     private static void onEnter(final int n) {
         switch (n) {
             case 0: {
-                setRealm();
+                setPlayer();
                 break;
             }
             case 1: {
-                noop1();
+                initStats();
                 break;
             }
             case 2: {
@@ -430,11 +430,11 @@ public class GameMenu
                 break;
             }
             case 7: {
-                noop2();
+                initMusic();
                 break;
             }
             case 10: {
-                noop3();
+                initShopFront();
             }
             case 11: {
                 initShop();
@@ -445,7 +445,7 @@ public class GameMenu
         }
     }
     
-    private static void onLeave(final int n) {
+    private static void updateScreen(final int n) {
         switch (n) {
             case 0: {
                 updateMenu();
@@ -545,7 +545,7 @@ public class GameMenu
         }
     }
     
-    private static void setRealm() {
+    private static void setPlayer() {
         GameMenu.player = GameCanvas.player;
     }
     
@@ -590,7 +590,7 @@ public class GameMenu
         MenuItemView.drawText(graphics, GameMenu.menuLabels[GameMenu.menuIndex], 0, 2 + GameMenu.menuIndex, 17, 16711680, -1, 0);
     }
     
-    private static void noop1() {
+    private static void initStats() {
     }
     
     private static void updateEquip() {
@@ -1549,7 +1549,7 @@ public class GameMenu
         }
     }
     
-    private static void noop2() {
+    private static void initMusic() {
     }
     
     private static void updateMusic() {
@@ -1593,7 +1593,7 @@ public class GameMenu
         MenuItemView.drawText(graphics, "\u56de\u4e3b\u83dc\u5355", 7, 5, 17, 16777215, -1, 0);
     }
     
-    private static void noop3() {
+    private static void initShopFront() {
     }
     
     private static void updateShop() {

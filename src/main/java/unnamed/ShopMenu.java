@@ -517,7 +517,7 @@ public class ShopMenu {
                if (InputState.isPressed(8192)) {
                   refreshPrices(0);
                } else {
-                  GameMenu.refresh();
+                  GameMenu.update();
                }
                break;
             case 2:
@@ -616,7 +616,7 @@ public class ShopMenu {
                MenuItemView.drawText(graphics, menuItems[menuCursor], 10, 1 + menuCursor, 17, 16711680, -1, menuCursor);
                break;
             case 1:
-               GameMenu.paintTasks(graphics);
+               GameMenu.paint(graphics);
                break;
             case 2:
                drawWrappedText(graphics, "发送短信即可获得金钱。金钱上限3万。", new int[]{0, 10, 10, width - 20, height - 50}, 0, 0, false);
@@ -837,7 +837,7 @@ public class ShopMenu {
             break;
          case 8:
             GameMenu.locked = false;
-            GameMenu.refresh();
+            GameMenu.update();
       }
 
       if (inPurchase) {
