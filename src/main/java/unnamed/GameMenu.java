@@ -25,7 +25,7 @@ public class GameMenu
     private static String[] menuLabels = {
         "\u4efb\u52a1\u5217\u8868", "\u88c5\u5907\u5207\u6362", "\u9053\u5177\u4f7f\u7528", "\u6b66\u5668\u6253\u9020", "\u7cfb\u7edf\u8bbe\u7f6e"
     };
-    private static int equipCursor = -1;
+    private static int statCursor = -1;
     public static Image iconImage = null;
     public static Image iconImage2 = null;
     public static Image iconImage3 = null;
@@ -452,11 +452,11 @@ public class GameMenu
                 break;
             }
             case 1: {
-                updateEquip();
+                updateStats();
                 break;
             }
             case 2: {
-                updateEquipSub();
+                updateEquip();
                 break;
             }
             case 3: {
@@ -593,15 +593,15 @@ public class GameMenu
     private static void initStats() {
     }
     
-    private static void updateEquip() {
-        if (GameMenu.equipCursor == -1) {
-            GameMenu.equipCursor = 0;
+    private static void updateStats() {
+        if (GameMenu.statCursor == -1) {
+            GameMenu.statCursor = 0;
         }
-        if (InputState.isPressed(1) && GameMenu.equipCursor > 0) {
-            --GameMenu.equipCursor;
+        if (InputState.isPressed(1) && GameMenu.statCursor > 0) {
+            --GameMenu.statCursor;
         }
-        if (InputState.isPressed(2) && GameMenu.equipCursor < 3) {
-            ++GameMenu.equipCursor;
+        if (InputState.isPressed(2) && GameMenu.statCursor < 3) {
+            ++GameMenu.statCursor;
         }
         if (InputState.isPressed(8192)) {
             GameCanvas.setScene(4);
@@ -611,50 +611,28 @@ public class GameMenu
         }
         // spend one free point on the chosen attribute
         if (InputState.isPressed(20480) && GameCanvas.player.stats[6] > 0) {
-            final short[] af = GameCanvas.player.stats;
-            final int n = 6;
-            --af[n];
-            switch (GameMenu.equipCursor) {
+            --GameCanvas.player.stats[6];
+            switch (GameMenu.statCursor) {
                 case 0: {
-                    final short[] af2 = GameCanvas.player.stats;
-                    final int n2 = 0;
-                    af2[n2] += 5;
-                    final short[] af3 = GameCanvas.player.stats;
-                    final int n3 = 1;
-                    af3[n3] += 5;
-                    final short[] af4 = GameCanvas.player.stats;
-                    final int n4 = 41;
-                    ++af4[n4];
+                    GameCanvas.player.stats[0] += 5;
+                    GameCanvas.player.stats[1] += 5;
+                    ++GameCanvas.player.stats[41];
                     break;
                 }
                 case 1: {
-                    final short[] af5 = GameCanvas.player.stats;
-                    final int n5 = 2;
-                    af5[n5] += 5;
-                    final short[] af6 = GameCanvas.player.stats;
-                    final int n6 = 3;
-                    af6[n6] += 5;
-                    final short[] af7 = GameCanvas.player.stats;
-                    final int n7 = 42;
-                    ++af7[n7];
+                    GameCanvas.player.stats[2] += 5;
+                    GameCanvas.player.stats[3] += 5;
+                    ++GameCanvas.player.stats[42];
                     break;
                 }
                 case 2: {
-                    final short[] af8 = GameCanvas.player.stats;
-                    final int n8 = 4;
-                    ++af8[n8];
-                    final short[] af9 = GameCanvas.player.stats;
-                    final int n9 = 43;
-                    ++af9[n9];
+                    ++GameCanvas.player.stats[4];
+                    ++GameCanvas.player.stats[43];
                     break;
                 }
                 case 3: {
-                    final short[] af10 = GameCanvas.player.stats;
-                    final int n10 = 5;
-                    ++af10[n10];
-                    final short[] af11 = GameCanvas.player.stats;
-                    final int n11 = 44;
-                    ++af11[n11];
+                    ++GameCanvas.player.stats[5];
+                    ++GameCanvas.player.stats[44];
                     break;
                 }
             }
@@ -662,11 +640,11 @@ public class GameMenu
     }
     
     private static void paintStats(final Graphics graphics) {
-        if (GameMenu.equipCursor == -1) {
-            GameMenu.equipCursor = 0;
+        if (GameMenu.statCursor == -1) {
+            GameMenu.statCursor = 0;
         }
         paintFrame(graphics, 1);
-        MenuItemView.drawCursor(graphics, 1, 10 + GameMenu.equipCursor, new short[] { 0, 0 });
+        MenuItemView.drawCursor(graphics, 1, 10 + GameMenu.statCursor, new short[] { 0, 0 });
         graphics.setColor(16777215);
         graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[19]).append("").toString(), 175, 54, 0);
         graphics.drawString(new StringBuffer().append(GameCanvas.player.stats[35]).append("").toString(), 175, 70, 0);
@@ -769,7 +747,7 @@ public class GameMenu
         }
     }
     
-    private static void updateEquipSub() {
+    private static void updateEquip() {
         if (GameMenu.equipConfirmOpen) {
             if (InputState.anyKeyPressed()) {
                 GameMenu.equipConfirmOpen = false;
