@@ -66,23 +66,23 @@ public class GameMenu
     public static String msgNoMoney;
     public static boolean forgeFailMsg;
     public static String msgForgeFail;
-    private static int skillCount;
-    private static String[][] skillRows;
+    private static int itemCount;
+    private static String[][] itemRows;
+    private static int itemCursor;
+    private static int itemScroll;
+    private static int itemTab;
+    private static boolean itemActionOpen;
+    private static int itemActionCursor;
+    private static boolean sellOpen;
+    private static int sellCount;
+    private static boolean cannotSellShown;
+    private static String msgCannotSell;
     private static int skillCursor;
     private static int skillScroll;
-    private static int skillTab;
-    private static boolean skillSubOpen;
-    private static int skillSubCursor;
-    private static boolean skillLevelMode;
-    private static int skillLevel;
-    private static boolean skillMsgShown;
-    private static String msgCannotSell;
-    private static int realmCursor;
-    private static int realmScroll;
-    private static Item[] realmRows;
-    public static String[] realmNames;
+    private static Item[] skillList;
+    public static String[] skillNames;
     private static final String[] skillMsgs;
-    private static boolean realmConfirmOpen;
+    private static boolean learnConfirmOpen;
     private static String msgLearnCost;
     private static boolean msgLearnLow;
     private static String msgNeedMoney;
@@ -126,17 +126,17 @@ public class GameMenu
         GameMenu.msgMaxLevel = "\u6b66\u5668\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7\uff01";
         GameMenu.msgNoMoney = "\u5b9d\u77f3\u4e0d\u591f\uff01";
         GameMenu.msgForgeFail = "\u6253\u9020\u5931\u8d25\uff0c\u6b66\u5668\u964d\u56de1\u7ea7\u3002";
-        GameMenu.skillCount = 0;
+        GameMenu.itemCount = 0;
+        GameMenu.itemCursor = 0;
+        GameMenu.itemScroll = 0;
+        GameMenu.itemTab = 0;
+        GameMenu.itemActionOpen = false;
+        GameMenu.itemActionCursor = 0;
+        GameMenu.sellOpen = false;
+        GameMenu.sellCount = 1;
+        GameMenu.msgCannotSell = "\u65e0\u6cd5\u51fa\u552e\uff01";
         GameMenu.skillCursor = 0;
         GameMenu.skillScroll = 0;
-        GameMenu.skillTab = 0;
-        GameMenu.skillSubOpen = false;
-        GameMenu.skillSubCursor = 0;
-        GameMenu.skillLevelMode = false;
-        GameMenu.skillLevel = 1;
-        GameMenu.msgCannotSell = "\u65e0\u6cd5\u51fa\u552e\uff01";
-        GameMenu.realmCursor = 0;
-        GameMenu.realmScroll = 0;
         skillMsgs = new String[] { "\u5df2\u8fbe\u5230\u6700\u9ad8\u7ea7\u522b", "\u662f\u5426\u5b66\u4e60\u8be5\u6280\u80fd", "\u662f\u5426\u5347\u7ea7\u8be5\u6280\u80fd" };
         GameMenu.msgLearnCost = "\u82b1\u8d391000\u91d1\u5e01\u5b66\u6280\u80fd";
         GameMenu.msgNeedMoney = "\u9700\u89811000\u91d1\u5e01\uff0c\u91d1\u5e01\u4e0d\u8db3\uff01";
@@ -414,7 +414,7 @@ public class GameMenu
                 break;
             }
             case 3: {
-                initSkills();
+                initItems();
                 break;
             }
             case 4: {
@@ -422,7 +422,7 @@ public class GameMenu
                 break;
             }
             case 5: {
-                initRealms();
+                initSkills();
                 break;
             }
             case 6: {
@@ -460,7 +460,7 @@ public class GameMenu
                 break;
             }
             case 3: {
-                updateSkills();
+                updateItems();
                 break;
             }
             case 4: {
@@ -468,7 +468,7 @@ public class GameMenu
                 break;
             }
             case 5: {
-                updateRealms();
+                updateSkills();
                 break;
             }
             case 6: {
@@ -507,7 +507,7 @@ public class GameMenu
                 break;
             }
             case 3: {
-                paintSkills(graphics);
+                paintItems(graphics);
                 break;
             }
             case 4: {
@@ -515,7 +515,7 @@ public class GameMenu
                 break;
             }
             case 5: {
-                paintRealms(graphics);
+                paintSkills(graphics);
                 break;
             }
             case 6: {
@@ -1000,13 +1000,13 @@ public class GameMenu
         GameMenu.forgeNoMaterial = false;
         GameMenu.forgeMaxed = false;
         GameMenu.forgeFull = false;
-        refreshRealm();
+        refreshForge();
     }
     
     private static void updateForge() {
         if (GameMenu.forgeSuccessShown) {
             if (InputState.anyKeyPressed()) {
-                refreshRealm();
+                refreshForge();
                 GameMenu.forgeSuccessShown = false;
             }
             return;
@@ -1026,7 +1026,7 @@ public class GameMenu
         if (GameMenu.forgeFailMsg) {
             if (InputState.isPressed(8192)) {
                 GameMenu.forgeFailMsg = false;
-                refreshRealm();
+                refreshForge();
             }
             else if (InputState.isPressed(20480)) {
                 final short[] a = GameMenu.forgeRecipes[GameMenu.forgeCursor].downgrade();
@@ -1036,7 +1036,7 @@ public class GameMenu
                     }
                 }
                 GameMenu.forgeFailMsg = false;
-                refreshRealm();
+                refreshForge();
             }
             return;
         }
@@ -1093,14 +1093,14 @@ public class GameMenu
             if (GameMenu.forgeCursor < 0) {
                 GameMenu.forgeCursor = GameMenu.forgeRecipes.length - 1;
             }
-            refreshRealm();
+            refreshForge();
         }
         else if (InputState.isPressed(8)) {
             ++GameMenu.forgeCursor;
             if (GameMenu.forgeCursor >= GameMenu.forgeRecipes.length) {
                 GameMenu.forgeCursor = 0;
             }
-            refreshRealm();
+            refreshForge();
         }
     }
     
@@ -1130,7 +1130,7 @@ public class GameMenu
         }
     }
     
-    public static void refreshRealm() {
+    public static void refreshForge() {
         if (GameMenu.forgeRecipes == null) {
             return;
         }
@@ -1174,21 +1174,21 @@ public class GameMenu
         }
     }
     
-    private static void initSkills() {
-        GameMenu.skillLevelMode = false;
-        GameMenu.skillSubOpen = false;
-        GameMenu.skillCursor = 0;
-        GameMenu.skillScroll = 0;
-        GameMenu.skillTab = 0;
+    private static void initItems() {
+        GameMenu.sellOpen = false;
+        GameMenu.itemActionOpen = false;
+        GameMenu.itemCursor = 0;
+        GameMenu.itemScroll = 0;
+        GameMenu.itemTab = 0;
         buildLists();
-        loadSkillRows(GameMenu.skillTab);
+        loadItemRows(GameMenu.itemTab);
     }
     
-    private static void updateSkills() {
+    private static void updateItems() {
         MenuItemView.getBounds(3, 22);
-        if (GameMenu.skillMsgShown) {
+        if (GameMenu.cannotSellShown) {
             if (InputState.anyKeyPressed()) {
-                GameMenu.skillMsgShown = false;
+                GameMenu.cannotSellShown = false;
             }
             return;
         }
@@ -1200,74 +1200,74 @@ public class GameMenu
             GameMenu.menuFlag = false;
             return;
         }
-        if (GameMenu.skillCursor > GameMenu.skillCount - 1) {
-            GameMenu.skillCursor = GameMenu.skillCount - 1;
+        if (GameMenu.itemCursor > GameMenu.itemCount - 1) {
+            GameMenu.itemCursor = GameMenu.itemCount - 1;
         }
         // choosing how many to sell
-        if (GameMenu.skillLevelMode) {
+        if (GameMenu.sellOpen) {
             if (InputState.isPressed(4)) {
-                if (GameMenu.skillLevel > 1) {
-                    --GameMenu.skillLevel;
+                if (GameMenu.sellCount > 1) {
+                    --GameMenu.sellCount;
                 }
                 else {
-                    GameMenu.skillLevel = Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][3]);
+                    GameMenu.sellCount = Integer.parseInt(GameMenu.itemRows[GameMenu.itemCursor][3]);
                 }
             }
             if (InputState.isPressed(8)) {
-                if (GameMenu.skillLevel < Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][3])) {
-                    ++GameMenu.skillLevel;
+                if (GameMenu.sellCount < Integer.parseInt(GameMenu.itemRows[GameMenu.itemCursor][3])) {
+                    ++GameMenu.sellCount;
                 }
                 else {
-                    GameMenu.skillLevel = 1;
+                    GameMenu.sellCount = 1;
                 }
             }
             if (InputState.isPressed(20480)) {
-                switch (GameMenu.skillTab) {
+                switch (GameMenu.itemTab) {
                     case 1: {
-                        GameMenu.player.removeEquipment(Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][6]), GameMenu.skillLevel);
+                        GameMenu.player.removeEquipment(Integer.parseInt(GameMenu.itemRows[GameMenu.itemCursor][6]), GameMenu.sellCount);
                         break;
                     }
                     default: {
-                        GameMenu.player.removeItem(Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][6]), GameMenu.skillLevel);
+                        GameMenu.player.removeItem(Integer.parseInt(GameMenu.itemRows[GameMenu.itemCursor][6]), GameMenu.sellCount);
                         break;
                     }
                 }
-                final int cursor = GameMenu.skillCursor;
-                GameMenu.player.stats[14] += GameMenu.skillLevel * Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][4]) / 2;
+                final int cursor = GameMenu.itemCursor;
+                GameMenu.player.stats[14] += GameMenu.sellCount * Integer.parseInt(GameMenu.itemRows[GameMenu.itemCursor][4]) / 2;
                 buildLists();
-                loadSkillRows(GameMenu.skillTab);
-                GameMenu.skillLevelMode = false;
-                GameMenu.skillCursor = cursor;
-                if (GameMenu.skillCursor > GameMenu.skillCount - 1) {
-                    GameMenu.skillCursor = GameMenu.skillCount - 1;
+                loadItemRows(GameMenu.itemTab);
+                GameMenu.sellOpen = false;
+                GameMenu.itemCursor = cursor;
+                if (GameMenu.itemCursor > GameMenu.itemCount - 1) {
+                    GameMenu.itemCursor = GameMenu.itemCount - 1;
                 }
                 GameMenu.nextScreen = 3;
             }
             if (InputState.isPressed(8192)) {
-                GameMenu.skillLevelMode = false;
+                GameMenu.sellOpen = false;
                 GameMenu.nextScreen = 3;
             }
             return;
         }
         // use or sell choice for a consumable
-        if (GameMenu.skillSubOpen) {
+        if (GameMenu.itemActionOpen) {
             if (InputState.isPressed(1) || InputState.isPressed(2)) {
-                GameMenu.skillSubCursor = (GameMenu.skillSubCursor == 0) ? 1 : 0;
+                GameMenu.itemActionCursor = (GameMenu.itemActionCursor == 0) ? 1 : 0;
             }
             if (InputState.isPressed(20480)) {
-                switch (GameMenu.skillSubCursor) {
+                switch (GameMenu.itemActionCursor) {
                     case 0: {
-                        final int cursor = GameMenu.skillCursor;
-                        final int id = Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][6]);
+                        final int cursor = GameMenu.itemCursor;
+                        final int id = Integer.parseInt(GameMenu.itemRows[GameMenu.itemCursor][6]);
                         final Item item = (Item)GameCanvas.player.items.get(String.valueOf(id));
                         // a used town-return scroll takes the player back to town
                         final boolean returnToTown = GameMenu.player.useItem(item) && item.getName().equals("\u56de\u57ce\u5377\u8f74");
                         buildLists();
-                        loadSkillRows(GameMenu.skillTab);
-                        GameMenu.skillSubOpen = false;
-                        GameMenu.skillCursor = cursor;
-                        if (GameMenu.skillCursor > GameMenu.skillCount - 1) {
-                            GameMenu.skillCursor = GameMenu.skillCount - 1;
+                        loadItemRows(GameMenu.itemTab);
+                        GameMenu.itemActionOpen = false;
+                        GameMenu.itemCursor = cursor;
+                        if (GameMenu.itemCursor > GameMenu.itemCount - 1) {
+                            GameMenu.itemCursor = GameMenu.itemCount - 1;
                         }
                         if (returnToTown) {
                             enterScreen(0);
@@ -1277,10 +1277,10 @@ public class GameMenu
                         break;
                     }
                     case 1: {
-                        GameMenu.skillSubOpen = false;
-                        GameMenu.skillLevelMode = true;
+                        GameMenu.itemActionOpen = false;
+                        GameMenu.sellOpen = true;
                         GameMenu.nextScreen = 12;
-                        GameMenu.skillLevel = 1;
+                        GameMenu.sellCount = 1;
                         break;
                     }
                     default:
@@ -1288,72 +1288,72 @@ public class GameMenu
                 }
             }
             if (InputState.isPressed(8192)) {
-                GameMenu.skillSubOpen = false;
+                GameMenu.itemActionOpen = false;
                 GameMenu.nextScreen = 3;
             }
             return;
         }
-        if (InputState.isPressed(1) && GameMenu.skillCursor > 0) {
-            --GameMenu.skillCursor;
-            if (GameMenu.skillCursor < GameMenu.skillScroll) {
-                --GameMenu.skillScroll;
+        if (InputState.isPressed(1) && GameMenu.itemCursor > 0) {
+            --GameMenu.itemCursor;
+            if (GameMenu.itemCursor < GameMenu.itemScroll) {
+                --GameMenu.itemScroll;
             }
         }
-        if (InputState.isPressed(2) && GameMenu.skillCursor < GameMenu.skillCount - 1) {
-            ++GameMenu.skillCursor;
-            if (GameMenu.skillCursor - GameMenu.skillScroll == 4) {
-                ++GameMenu.skillScroll;
+        if (InputState.isPressed(2) && GameMenu.itemCursor < GameMenu.itemCount - 1) {
+            ++GameMenu.itemCursor;
+            if (GameMenu.itemCursor - GameMenu.itemScroll == 4) {
+                ++GameMenu.itemScroll;
             }
         }
         if (InputState.isPressed(4)) {
-            if (GameMenu.skillTab > 0) {
-                --GameMenu.skillTab;
+            if (GameMenu.itemTab > 0) {
+                --GameMenu.itemTab;
             }
             else {
-                GameMenu.skillTab = 2;
+                GameMenu.itemTab = 2;
             }
-            loadSkillRows(GameMenu.skillTab);
-            GameMenu.skillScroll = 0;
-            GameMenu.skillCursor = 0;
+            loadItemRows(GameMenu.itemTab);
+            GameMenu.itemScroll = 0;
+            GameMenu.itemCursor = 0;
         }
         if (InputState.isPressed(8)) {
-            if (GameMenu.skillTab < 2) {
-                ++GameMenu.skillTab;
+            if (GameMenu.itemTab < 2) {
+                ++GameMenu.itemTab;
             }
             else {
-                GameMenu.skillTab = 0;
+                GameMenu.itemTab = 0;
             }
-            loadSkillRows(GameMenu.skillTab);
-            GameMenu.skillScroll = 0;
-            GameMenu.skillCursor = 0;
+            loadItemRows(GameMenu.itemTab);
+            GameMenu.itemScroll = 0;
+            GameMenu.itemCursor = 0;
         }
-        if (InputState.isPressed(20480) && GameMenu.skillCount > 0) {
-            switch (GameMenu.skillTab) {
+        if (InputState.isPressed(20480) && GameMenu.itemCount > 0) {
+            switch (GameMenu.itemTab) {
                 case 0: {
-                    GameMenu.skillSubOpen = true;
+                    GameMenu.itemActionOpen = true;
                     GameMenu.nextScreen = 9;
-                    GameMenu.skillSubCursor = 0;
+                    GameMenu.itemActionCursor = 0;
                     break;
                 }
                 case 1: {
-                    if (((Item)GameCanvas.player.equipment.get(GameMenu.skillRows[GameMenu.skillCursor][6])).getPrice() > 0) {
-                        GameMenu.skillLevelMode = true;
+                    if (((Item)GameCanvas.player.equipment.get(GameMenu.itemRows[GameMenu.itemCursor][6])).getPrice() > 0) {
+                        GameMenu.sellOpen = true;
                         GameMenu.nextScreen = 12;
-                        GameMenu.skillLevel = 1;
+                        GameMenu.sellCount = 1;
                         break;
                     }
-                    GameMenu.skillMsgShown = true;
+                    GameMenu.cannotSellShown = true;
                     return;
                 }
                 case 2:
                 case 3: {
-                    if (((Item)GameCanvas.player.items.get(GameMenu.skillRows[GameMenu.skillCursor][6])).getPrice() > 0) {
-                        GameMenu.skillLevelMode = true;
+                    if (((Item)GameCanvas.player.items.get(GameMenu.itemRows[GameMenu.itemCursor][6])).getPrice() > 0) {
+                        GameMenu.sellOpen = true;
                         GameMenu.nextScreen = 12;
-                        GameMenu.skillLevel = 1;
+                        GameMenu.sellCount = 1;
                         break;
                     }
-                    GameMenu.skillMsgShown = true;
+                    GameMenu.cannotSellShown = true;
                     return;
                 }
                 default:
@@ -1365,78 +1365,78 @@ public class GameMenu
         }
     }
     
-    private static void paintSkills(final Graphics graphics) {
-        final int tabElement = 4 + GameMenu.skillTab;
+    private static void paintItems(final Graphics graphics) {
+        final int tabElement = 4 + GameMenu.itemTab;
         MenuItemView.setImageOverride(3, tabElement, MenuItemView.getActiveImage(3, tabElement));
         MenuItemView.setColorOverride(3, tabElement, MenuItemView.getActiveColor(3, tabElement));
         paintFrame(graphics, 3);
         MenuItemView.setImageOverride(3, tabElement, (short)-1);
         MenuItemView.setColorOverride(3, tabElement, (short)-1);
-        for (int i = 0; i < 4 && GameMenu.skillCount > i + GameMenu.skillScroll; ++i) {
-            if (i + GameMenu.skillScroll == GameMenu.skillCursor) {
+        for (int i = 0; i < 4 && GameMenu.itemCount > i + GameMenu.itemScroll; ++i) {
+            if (i + GameMenu.itemScroll == GameMenu.itemCursor) {
                 MenuItemView.drawCursor(graphics, 3, 22 + i, new short[] { 0, 0 });
             }
-            MenuItemView.drawText(graphics, GameMenu.skillRows[i + GameMenu.skillScroll][0], 3, 27 + i * 3, 0, 16777215, -1, 27);
-            MenuItemView.drawText(graphics, GameMenu.skillRows[i + GameMenu.skillScroll][3], 3, 28 + i * 3, 0, 16777215, -1, 28);
-            drawEquipSprite(3, 26 + i * 3, Integer.parseInt(GameMenu.skillRows[i + GameMenu.skillScroll][5]));
+            MenuItemView.drawText(graphics, GameMenu.itemRows[i + GameMenu.itemScroll][0], 3, 27 + i * 3, 0, 16777215, -1, 27);
+            MenuItemView.drawText(graphics, GameMenu.itemRows[i + GameMenu.itemScroll][3], 3, 28 + i * 3, 0, 16777215, -1, 28);
+            drawEquipSprite(3, 26 + i * 3, Integer.parseInt(GameMenu.itemRows[i + GameMenu.itemScroll][5]));
             GameCanvas.drawFrame(graphics, GameMenu.portrait);
         }
-        if (GameMenu.skillCount > 0) {
-            MenuItemView.drawText(graphics, GameMenu.skillRows[GameMenu.skillCursor][1], 3, 18, 17, 0, -1, GameMenu.skillCursor);
-            drawBar(graphics, 3, 39, GameMenu.skillCount, 4, GameMenu.skillCursor, 3944224);
+        if (GameMenu.itemCount > 0) {
+            MenuItemView.drawText(graphics, GameMenu.itemRows[GameMenu.itemCursor][1], 3, 18, 17, 0, -1, GameMenu.itemCursor);
+            drawBar(graphics, 3, 39, GameMenu.itemCount, 4, GameMenu.itemCursor, 3944224);
         }
-        if (GameMenu.skillSubOpen) {
-            MenuItemView.setImageOverride(9, 2 + GameMenu.skillSubCursor, MenuItemView.getActiveImage(9, 2 + GameMenu.skillSubCursor));
-            MenuItemView.setColorOverride(9, 2 + GameMenu.skillSubCursor, MenuItemView.getActiveColor(9, 2 + GameMenu.skillSubCursor));
+        if (GameMenu.itemActionOpen) {
+            MenuItemView.setImageOverride(9, 2 + GameMenu.itemActionCursor, MenuItemView.getActiveImage(9, 2 + GameMenu.itemActionCursor));
+            MenuItemView.setColorOverride(9, 2 + GameMenu.itemActionCursor, MenuItemView.getActiveColor(9, 2 + GameMenu.itemActionCursor));
             paintFrame(graphics, 9);
-            MenuItemView.setImageOverride(9, 2 + GameMenu.skillSubCursor, (short)-1);
-            MenuItemView.setColorOverride(9, 2 + GameMenu.skillSubCursor, (short)-1);
+            MenuItemView.setImageOverride(9, 2 + GameMenu.itemActionCursor, (short)-1);
+            MenuItemView.setColorOverride(9, 2 + GameMenu.itemActionCursor, (short)-1);
             MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.player.stats[0]).append("/").append(GameMenu.player.stats[1]).toString(), 9, 5, 17, 16777215, -1, 5);
             MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.player.stats[2]).append("/").append(GameMenu.player.stats[3]).toString(), 9, 6, 17, 16777215, -1, 6);
             MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.player.stats[35]).append("/").append(GameMenu.player.stats[15]).toString(), 9, 7, 17, 16777215, -1, 7);
         }
-        if (GameMenu.skillLevelMode) {
+        if (GameMenu.sellOpen) {
             paintFrame(graphics, 12);
             MenuItemView.drawText(graphics, "\u51fa\u552e", 12, 6, 17, 0, -1, 6);
-            MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.skillLevel).append("").toString(), 12, 4, 17, 0, -1, 4);
-            MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.skillLevel * Integer.parseInt(GameMenu.skillRows[GameMenu.skillCursor][4]) / 2).append("").toString(), 12, 5, 17, 0, -1, 5);
+            MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.sellCount).append("").toString(), 12, 4, 17, 0, -1, 4);
+            MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.sellCount * Integer.parseInt(GameMenu.itemRows[GameMenu.itemCursor][4]) / 2).append("").toString(), 12, 5, 17, 0, -1, 5);
         }
-        if (GameMenu.skillMsgShown) {
+        if (GameMenu.cannotSellShown) {
             ImageUtil.drawMessageBox(graphics, GameMenu.msgCannotSell, null, null, 16777215, 0);
         }
     }
     
-    private static void loadSkillRows(final int n) {
+    private static void loadItemRows(final int n) {
         switch (n) {
             case 0: {
-                GameMenu.skillRows = GameMenu.allCategoryRows[0];
+                GameMenu.itemRows = GameMenu.allCategoryRows[0];
                 break;
             }
             case 1: {
-                GameMenu.skillRows = GameMenu.taskRows;
+                GameMenu.itemRows = GameMenu.taskRows;
                 break;
             }
             case 2: {
-                GameMenu.skillRows = GameMenu.allCategoryRows[4];
+                GameMenu.itemRows = GameMenu.allCategoryRows[4];
                 break;
             }
             case 3: {
-                GameMenu.skillRows = GameMenu.allCategoryRows[1];
+                GameMenu.itemRows = GameMenu.allCategoryRows[1];
                 break;
             }
         }
-        GameMenu.skillCount = GameMenu.skillRows.length;
+        GameMenu.itemCount = GameMenu.itemRows.length;
+        GameMenu.itemCursor = 0;
+    }
+    
+    private static void initSkills() {
         GameMenu.skillCursor = 0;
+        GameMenu.skillScroll = 0;
+        GameMenu.skillList = GameCanvas.player.skills;
+        buildSkillNames();
     }
     
-    private static void initRealms() {
-        GameMenu.realmCursor = 0;
-        GameMenu.realmScroll = 0;
-        GameMenu.realmRows = GameCanvas.player.skills;
-        buildRealmNames();
-    }
-    
-    private static void updateRealms() {
+    private static void updateSkills() {
         if (GameMenu.msgLearnLow) {
             if (InputState.anyKeyPressed()) {
                 GameMenu.msgLearnLow = false;
@@ -1449,33 +1449,33 @@ public class GameMenu
             }
             return;
         }
-        if (GameMenu.realmConfirmOpen) {
+        if (GameMenu.learnConfirmOpen) {
             if (InputState.isPressed(20480)) {
-                GameMenu.realmRows[GameMenu.realmCursor].props[4] = 1;
-                GameMenu.realmConfirmOpen = false;
+                GameMenu.skillList[GameMenu.skillCursor].props[4] = 1;
+                GameMenu.learnConfirmOpen = false;
                 GameMenu.msgLearned = true;
                 GameCanvas.player.addMoney(-1000);
-                buildRealmNames();
+                buildSkillNames();
                 return;
             }
             if (InputState.isPressed(8192)) {
-                GameMenu.realmConfirmOpen = false;
+                GameMenu.learnConfirmOpen = false;
             }
             return;
         }
-        if (InputState.isPressed(1) && GameMenu.realmCursor > 0) {
-            --GameMenu.realmCursor;
-            if (GameMenu.realmCursor < GameMenu.realmScroll) {
-                --GameMenu.realmScroll;
+        if (InputState.isPressed(1) && GameMenu.skillCursor > 0) {
+            --GameMenu.skillCursor;
+            if (GameMenu.skillCursor < GameMenu.skillScroll) {
+                --GameMenu.skillScroll;
             }
-            MenuItemView.selectEntry(GameMenu.realmCursor);
+            MenuItemView.selectEntry(GameMenu.skillCursor);
         }
-        if (InputState.isPressed(2) && GameMenu.realmCursor < GameMenu.realmRows.length - 1) {
-            ++GameMenu.realmCursor;
-            if (GameMenu.realmCursor - GameMenu.realmScroll == 3) {
-                ++GameMenu.realmScroll;
+        if (InputState.isPressed(2) && GameMenu.skillCursor < GameMenu.skillList.length - 1) {
+            ++GameMenu.skillCursor;
+            if (GameMenu.skillCursor - GameMenu.skillScroll == 3) {
+                ++GameMenu.skillScroll;
             }
-            MenuItemView.selectEntry(GameMenu.realmCursor);
+            MenuItemView.selectEntry(GameMenu.skillCursor);
         }
         if (InputState.isPressed(8192)) {
             if (GameCanvas.prevScene != 15 && GameCanvas.prevScene != 16 && GameCanvas.prevScene != 18) {
@@ -1485,31 +1485,31 @@ public class GameMenu
                 GameCanvas.setScene(16);
             }
         }
-        if (InputState.isPressed(20480) && GameMenu.realmRows[GameMenu.realmCursor].props[4] == 0) {
+        if (InputState.isPressed(20480) && GameMenu.skillList[GameMenu.skillCursor].props[4] == 0) {
             if (GameCanvas.player.stats[14] < 1000) {
                 GameMenu.msgLearnLow = true;
             }
             else {
-                GameMenu.realmConfirmOpen = true;
+                GameMenu.learnConfirmOpen = true;
             }
         }
     }
     
-    private static void paintRealms(final Graphics graphics) {
+    private static void paintSkills(final Graphics graphics) {
         paintFrame(graphics, 5);
         MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.player.stats[2]).append("/").append(GameMenu.player.stats[3]).toString(), 5, 14, 17, 16777215, -1, 14);
         MenuItemView.drawText(graphics, new StringBuffer().append(GameMenu.player.stats[0]).append("/").append(GameMenu.player.stats[1]).toString(), 5, 15, 17, 16777215, -1, 15);
-        for (int i = 0; i < GameMenu.realmRows.length - GameMenu.realmScroll; ++i) {
-            if (i + GameMenu.realmScroll == GameMenu.realmCursor) {
+        for (int i = 0; i < GameMenu.skillList.length - GameMenu.skillScroll; ++i) {
+            if (i + GameMenu.skillScroll == GameMenu.skillCursor) {
                 MenuItemView.drawCursor(graphics, 5, 20 + i, new short[] { 0, 0 });
             }
             final short[] f = MenuItemView.getBounds(5, 23 + i);
             final Rect rect = new Rect(f[0] - MenuItemView.offsetX, f[1] - MenuItemView.offsetY, f[2], f[3]);
-            MenuItemView.drawTextInRect(graphics, GameMenu.realmNames[i + GameMenu.realmScroll], rect, 16777215, -1, i);
+            MenuItemView.drawTextInRect(graphics, GameMenu.skillNames[i + GameMenu.skillScroll], rect, 16777215, -1, i);
         }
-        MenuItemView.drawText(graphics, GameMenu.realmRows[GameMenu.realmCursor].getDescription(), 5, 17, 17, 16777215, -1, GameMenu.realmCursor);
+        MenuItemView.drawText(graphics, GameMenu.skillList[GameMenu.skillCursor].getDescription(), 5, 17, 17, 16777215, -1, GameMenu.skillCursor);
         graphics.setClip(0, 0, 320, 240);
-        if (GameMenu.realmConfirmOpen) {
+        if (GameMenu.learnConfirmOpen) {
             ImageUtil.drawMessageBox(graphics, GameMenu.msgLearnCost, "\u786e\u5b9a", "\u53d6\u6d88", 16777215, 0);
         }
         if (GameMenu.msgLearnLow) {
@@ -1520,10 +1520,10 @@ public class GameMenu
         }
     }
     
-    private static void buildRealmNames() {
-        GameMenu.realmNames = new String[GameMenu.realmRows.length];
-        for (int i = 0; i < GameMenu.realmRows.length; ++i) {
-            GameMenu.realmNames[i] = new StringBuffer().append(GameMenu.realmRows[i].getName()).append((GameMenu.realmRows[i].props[4] == 0) ? "(\u672a\u4e60\u5f97)" : "(\u5df2\u4e60\u5f97)").toString();
+    private static void buildSkillNames() {
+        GameMenu.skillNames = new String[GameMenu.skillList.length];
+        for (int i = 0; i < GameMenu.skillList.length; ++i) {
+            GameMenu.skillNames[i] = new StringBuffer().append(GameMenu.skillList[i].getName()).append((GameMenu.skillList[i].props[4] == 0) ? "(\u672a\u4e60\u5f97)" : "(\u5df2\u4e60\u5f97)").toString();
         }
     }
     
@@ -1796,7 +1796,7 @@ public class GameMenu
         }
         if (GameMenu.shopBought) {
             paintFrame(graphics, 8);
-            MenuItemView.drawText(graphics, GameMenu.shopMsgs[0], 8, 2, 17, 16777215, -1, GameMenu.realmCursor);
+            MenuItemView.drawText(graphics, GameMenu.shopMsgs[0], 8, 2, 17, 16777215, -1, GameMenu.skillCursor);
         }
         if (GameMenu.shopNoMoney) {
             ImageUtil.drawMessageBox(graphics, "\u91d1\u94b1\u4e0d\u8db3", "\u786e\u5b9a", "\u8fd4\u56de", 16777215, -1);
@@ -1829,11 +1829,11 @@ public class GameMenu
     
     public static void handleTouch(final int n, final int n2) {
         // any open message box is dismissed by a touch
-        if (GameMenu.skillMsgShown || GameMenu.forgeFailShown || GameMenu.forgeSuccessShown || GameMenu.shopBought || GameMenu.msgLearned || GameMenu.msgLearnLow || GameMenu.equipConfirmOpen || GameMenu.shopNoMoney || GameMenu.forgeNoMoneyShown) {
+        if (GameMenu.cannotSellShown || GameMenu.forgeFailShown || GameMenu.forgeSuccessShown || GameMenu.shopBought || GameMenu.msgLearned || GameMenu.msgLearnLow || GameMenu.equipConfirmOpen || GameMenu.shopNoMoney || GameMenu.forgeNoMoneyShown) {
             GameMenu.keyListener.keyPressed(5);
             return;
         }
-        if (GameMenu.forgeFailMsg || GameMenu.realmConfirmOpen) {
+        if (GameMenu.forgeFailMsg || GameMenu.learnConfirmOpen) {
             if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[18][0])) {
                 GameMenu.keyListener.keyPressed(6);
             }
@@ -1877,17 +1877,17 @@ public class GameMenu
             }
             case 3: {
                 if (hitTest >= 100) {
-                    GameMenu.skillTab = hitTest - 100;
-                    loadSkillRows(GameMenu.skillTab);
-                    GameMenu.skillScroll = 0;
-                    GameMenu.skillCursor = 0;
+                    GameMenu.itemTab = hitTest - 100;
+                    loadItemRows(GameMenu.itemTab);
+                    GameMenu.itemScroll = 0;
+                    GameMenu.itemCursor = 0;
                     break;
                 }
-                if (hitTest == GameMenu.skillCursor - GameMenu.skillScroll) {
+                if (hitTest == GameMenu.itemCursor - GameMenu.itemScroll) {
                     GameMenu.keyListener.keyPressed(5);
                     break;
                 }
-                GameMenu.skillCursor = GameMenu.skillScroll + hitTest;
+                GameMenu.itemCursor = GameMenu.itemScroll + hitTest;
                 updateDesc();
                 break;
             }
@@ -1902,13 +1902,13 @@ public class GameMenu
                 break;
             }
             case 5: {
-                if (GameMenu.realmCursor == hitTest) {
+                if (GameMenu.skillCursor == hitTest) {
                     GameMenu.keyListener.keyPressed(5);
                 }
                 else {
-                    GameMenu.realmCursor = hitTest;
+                    GameMenu.skillCursor = hitTest;
                 }
-                MenuItemView.selectEntry(GameMenu.realmCursor);
+                MenuItemView.selectEntry(GameMenu.skillCursor);
                 break;
             }
             case 6: {
@@ -1927,11 +1927,11 @@ public class GameMenu
                 break;
             }
             case 9: {
-                if (GameMenu.skillSubCursor == hitTest) {
+                if (GameMenu.itemActionCursor == hitTest) {
                     GameMenu.keyListener.keyPressed(5);
                     break;
                 }
-                GameMenu.skillSubCursor = hitTest;
+                GameMenu.itemActionCursor = hitTest;
                 break;
             }
             case 11: {

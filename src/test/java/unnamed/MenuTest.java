@@ -127,9 +127,9 @@ public class MenuTest extends GameTestBase {
     assertEquals(1, p.countItem(0));
     // the fourth tab (touch only) holds the bundle, which has no price
     tap(170, 80);
-    assertEquals(3, field(GameMenu.class, "skillTab"));
+    assertEquals(3, field(GameMenu.class, "itemTab"));
     press(FIRE);
-    assertTrue((Boolean) field(GameMenu.class, "skillMsgShown"));
+    assertTrue((Boolean) field(GameMenu.class, "cannotSellShown"));
     press(FIRE, RIGHT_SOFT);
     // 回城卷轴 takes him to the town
     p.items.clear();
@@ -175,7 +175,7 @@ public class MenuTest extends GameTestBase {
     assertEquals(5 + 2 * 2, sword.stats[4]);
     assertEquals(atk + 3, p.stats[4]);
     sword.props[4] = 5;
-    GameMenu.refreshRealm();
+    GameMenu.refreshForge();
     press(FIRE);
     assertTrue(GameMenu.forgeFailShown);
     press(FIRE, RIGHT_SOFT, RIGHT_SOFT);
@@ -188,7 +188,7 @@ public class MenuTest extends GameTestBase {
       sword.props[4] = 3;
       sword.stats[4] = 5 + 3 * 2;
       bag(0x1000, 4);
-      GameMenu.refreshRealm();
+      GameMenu.refreshForge();
       press(FIRE);
       if (GameMenu.forgeSuccessShown) press(FIRE);
     }
@@ -206,11 +206,11 @@ public class MenuTest extends GameTestBase {
     press(FIRE);
     p.stats[14] = 1500;
     press(FIRE);
-    assertTrue((Boolean) field(GameMenu.class, "realmConfirmOpen"));
+    assertTrue((Boolean) field(GameMenu.class, "learnConfirmOpen"));
     press(FIRE);
     assertEquals(1, p.skills[0].props[4]);
     assertEquals(500, p.stats[14]);
-    assertTrue(GameMenu.realmNames[0].endsWith("(已习得)"));
+    assertTrue(GameMenu.skillNames[0].endsWith("(已习得)"));
     press(FIRE, RIGHT_SOFT, RIGHT_SOFT);
     assertEquals(4, GameCanvas.scene);
   }
