@@ -60,11 +60,11 @@ public class GameMenu
     public static boolean forgeNoMaterial;
     public static boolean forgeSuccessShown;
     public static String msgForgeOk;
-    public static boolean forgeFailShown;
+    public static boolean forgeMaxShown;
     public static String msgMaxLevel;
-    public static boolean forgeNoMoneyShown;
-    public static String msgNoMoney;
-    public static boolean forgeFailMsg;
+    public static boolean forgeNoMaterialShown;
+    public static String msgNoMaterial;
+    public static boolean forgeFailOpen;
     public static String msgForgeFail;
     private static int itemCount;
     private static String[][] itemRows;
@@ -124,7 +124,7 @@ public class GameMenu
         GameMenu.descText = " ";
         GameMenu.msgForgeOk = "\u606d\u559c\uff0c\u6253\u9020\u6210\u529f\uff01";
         GameMenu.msgMaxLevel = "\u6b66\u5668\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7\uff01";
-        GameMenu.msgNoMoney = "\u5b9d\u77f3\u4e0d\u591f\uff01";
+        GameMenu.msgNoMaterial = "\u5b9d\u77f3\u4e0d\u591f\uff01";
         GameMenu.msgForgeFail = "\u6253\u9020\u5931\u8d25\uff0c\u6b66\u5668\u964d\u56de1\u7ea7\u3002";
         GameMenu.itemCount = 0;
         GameMenu.itemCursor = 0;
@@ -202,40 +202,39 @@ public class GameMenu
         graphics.fillRect(left, barTop, width, barHeight);
     }
     
-    public static short[] getStatDelta(final int n, final int n2) {
-        if (n2 < 0) {
+    public static short[] getStatDelta(final int oldId, final int newId) {
+        if (newId < 0) {
             return new short[46];
         }
-        final short[] j = ((Item)GameMenu.player.equipment.get(String.valueOf(n2))).getStatBonuses();
-        short[] array;
-        if (n >= 0) {
-            array = ((Item)GameMenu.player.equipment.get(String.valueOf(n))).getStatBonuses();
+        final short[] newBonuses = ((Item)GameMenu.player.equipment.get(String.valueOf(newId))).getStatBonuses();
+        short[] oldBonuses;
+        if (oldId >= 0) {
+            oldBonuses = ((Item)GameMenu.player.equipment.get(String.valueOf(oldId))).getStatBonuses();
         }
         else {
-            array = new short[j.length];
+            oldBonuses = new short[newBonuses.length];
         }
-        final short[] array2 = new short[j.length];
-        for (int i = 0; i < j.length; ++i) {
-            array2[i] = (short)(j[i] - array[i]);
+        final short[] delta = new short[newBonuses.length];
+        for (int i = 0; i < newBonuses.length; ++i) {
+            delta[i] = (short)(newBonuses[i] - oldBonuses[i]);
         }
-        return array2;
+        return delta;
     }
     
-    public static void drawEquipSprite(final int n, final int n2, final int n3) {
-        if (n3 == -1) {
+    public static void drawEquipSprite(final int layout, final int element, final int frame) {
+        if (frame == -1) {
             return;
         }
-        final short[] f = MenuItemView.getBounds(n, n2);
-        final int n4 = f[0] + f[2] / 2 - MenuItemView.offsetX;
-        final int n5 = f[1] + f[3] / 2 - MenuItemView.offsetY;
-        final short h = GameData.heroIndex;
+        final short[] bounds = MenuItemView.getBounds(layout, element);
+        final int centerX = bounds[0] + bounds[2] / 2 - MenuItemView.offsetX;
+        final int centerY = bounds[1] + bounds[3] / 2 - MenuItemView.offsetY;
         if (GameMenu.portrait == null) {
-            GameMenu.portrait = new AnimFrame(GameData.animations[h], n4, n5, n3);
+            GameMenu.portrait = new AnimFrame(GameData.animations[GameData.heroIndex], centerX, centerY, frame);
             AnimationLoader.prepare(GameData.animationResources);
         }
-        GameMenu.portrait.setX(n4);
-        GameMenu.portrait.setY(n5);
-        GameMenu.portrait.setFrame(n3);
+        GameMenu.portrait.setX(centerX);
+        GameMenu.portrait.setY(centerY);
+        GameMenu.portrait.setFrame(frame);
     }
     
     private static final void buildLists() {
@@ -1011,21 +1010,21 @@ public class GameMenu
             }
             return;
         }
-        if (GameMenu.forgeNoMoneyShown) {
+        if (GameMenu.forgeNoMaterialShown) {
             if (InputState.anyKeyPressed()) {
-                GameMenu.forgeNoMoneyShown = false;
+                GameMenu.forgeNoMaterialShown = false;
             }
             return;
         }
-        if (GameMenu.forgeFailShown) {
+        if (GameMenu.forgeMaxShown) {
             if (InputState.anyKeyPressed()) {
-                GameMenu.forgeFailShown = false;
+                GameMenu.forgeMaxShown = false;
             }
             return;
         }
-        if (GameMenu.forgeFailMsg) {
+        if (GameMenu.forgeFailOpen) {
             if (InputState.isPressed(8192)) {
-                GameMenu.forgeFailMsg = false;
+                GameMenu.forgeFailOpen = false;
                 refreshForge();
             }
             else if (InputState.isPressed(20480)) {
@@ -1035,7 +1034,7 @@ public class GameMenu
                         GameCanvas.player.stats[i] += a[i];
                     }
                 }
-                GameMenu.forgeFailMsg = false;
+                GameMenu.forgeFailOpen = false;
                 refreshForge();
             }
             return;
@@ -1061,11 +1060,11 @@ public class GameMenu
         }
         if (InputState.isPressed(20480)) {
             if (GameMenu.forgeMaxed) {
-                GameMenu.forgeFailShown = true;
+                GameMenu.forgeMaxShown = true;
                 return;
             }
             if (GameMenu.forgeNoMaterial) {
-                GameMenu.forgeNoMoneyShown = true;
+                GameMenu.forgeNoMaterialShown = true;
                 return;
             }
             final int roll = Dialog.randomInt(1, 1000);
@@ -1082,7 +1081,7 @@ public class GameMenu
                 return;
             }
             GameCanvas.player.removeItem(0x1000 | GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialId(), GameMenu.forgeRecipes[GameMenu.forgeCursor].getMaterialCost(level));
-            GameMenu.forgeFailMsg = true;
+            GameMenu.forgeFailOpen = true;
             return;
         }
         if (GameMenu.forgeRecipes.length < 2) {
@@ -1119,13 +1118,13 @@ public class GameMenu
         if (GameMenu.forgeSuccessShown) {
             ImageUtil.drawMessageBox(graphics, GameMenu.msgForgeOk, null, null, 16777215, 0);
         }
-        if (GameMenu.forgeNoMoneyShown) {
-            ImageUtil.drawMessageBox(graphics, GameMenu.msgNoMoney, null, null, 16777215, 0);
+        if (GameMenu.forgeNoMaterialShown) {
+            ImageUtil.drawMessageBox(graphics, GameMenu.msgNoMaterial, null, null, 16777215, 0);
         }
-        if (GameMenu.forgeFailShown) {
+        if (GameMenu.forgeMaxShown) {
             ImageUtil.drawMessageBox(graphics, GameMenu.msgMaxLevel, null, null, 16777215, 0);
         }
-        if (GameMenu.forgeFailMsg) {
+        if (GameMenu.forgeFailOpen) {
             ImageUtil.drawMessageBox(graphics, GameMenu.msgForgeFail, "\u786e\u5b9a", "\u53d6\u6d88", 16777215, 0);
         }
     }
@@ -1829,11 +1828,11 @@ public class GameMenu
     
     public static void handleTouch(final int n, final int n2) {
         // any open message box is dismissed by a touch
-        if (GameMenu.cannotSellShown || GameMenu.forgeFailShown || GameMenu.forgeSuccessShown || GameMenu.shopBought || GameMenu.msgLearned || GameMenu.msgLearnLow || GameMenu.equipConfirmOpen || GameMenu.shopNoMoney || GameMenu.forgeNoMoneyShown) {
+        if (GameMenu.cannotSellShown || GameMenu.forgeMaxShown || GameMenu.forgeSuccessShown || GameMenu.shopBought || GameMenu.msgLearned || GameMenu.msgLearnLow || GameMenu.equipConfirmOpen || GameMenu.shopNoMoney || GameMenu.forgeNoMaterialShown) {
             GameMenu.keyListener.keyPressed(5);
             return;
         }
-        if (GameMenu.forgeFailMsg || GameMenu.learnConfirmOpen) {
+        if (GameMenu.forgeFailOpen || GameMenu.learnConfirmOpen) {
             if (GameCanvas.hitTestBox(n, n2, GameMenu.hitAreas[18][0])) {
                 GameMenu.keyListener.keyPressed(6);
             }

@@ -159,7 +159,7 @@ public class MenuTest extends GameTestBase {
     assertEquals(atk + 3, p.stats[4]);
     assertEquals(0, p.countItem(0));
     press(FIRE, FIRE);
-    assertTrue(GameMenu.forgeNoMoneyShown);
+    assertTrue(GameMenu.forgeNoMaterialShown);
     press(FIRE);
     // the sword (not worn): 取消 keeps its level, and the ore gone shows; agreeing drops it a level
     press(LEFT);
@@ -167,7 +167,7 @@ public class MenuTest extends GameTestBase {
     press(RIGHT_SOFT);
     assertEquals(3, sword.props[4]);
     press(FIRE);
-    assertTrue(GameMenu.forgeNoMoneyShown);
+    assertTrue(GameMenu.forgeNoMaterialShown);
     press(FIRE);
     forgeUntilItFails(sword);
     press(FIRE);
@@ -177,14 +177,14 @@ public class MenuTest extends GameTestBase {
     sword.props[4] = 5;
     GameMenu.refreshForge();
     press(FIRE);
-    assertTrue(GameMenu.forgeFailShown);
+    assertTrue(GameMenu.forgeMaxShown);
     press(FIRE, RIGHT_SOFT, RIGHT_SOFT);
     assertEquals(4, GameCanvas.scene);
   }
 
   /** Forges the sword from level 3, with the 4 ore that costs, until it fails: the ore goes either way. */
   static void forgeUntilItFails(Item sword) {
-    for (int i = 0; i < 40 && !GameMenu.forgeFailMsg; i++) {
+    for (int i = 0; i < 40 && !GameMenu.forgeFailOpen; i++) {
       sword.props[4] = 3;
       sword.stats[4] = 5 + 3 * 2;
       bag(0x1000, 4);
@@ -192,7 +192,7 @@ public class MenuTest extends GameTestBase {
       press(FIRE);
       if (GameMenu.forgeSuccessShown) press(FIRE);
     }
-    assertTrue(GameMenu.forgeFailMsg);
+    assertTrue(GameMenu.forgeFailOpen);
     assertEquals(0, p.countItem(0));
   }
 
