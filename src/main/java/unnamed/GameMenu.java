@@ -398,8 +398,8 @@ public class GameMenu
         onEnter(GameMenu.currentPage);
     }
     
-    private static void onEnter(final int n) {
-        switch (n) {
+    private static void onEnter(final int screen) {
+        switch (screen) {
             case 0: {
                 setPlayer();
                 break;
@@ -444,8 +444,8 @@ public class GameMenu
         }
     }
     
-    private static void updateScreen(final int n) {
-        switch (n) {
+    private static void updateScreen(final int screen) {
+        switch (screen) {
             case 0: {
                 updateMenu();
                 break;
@@ -491,8 +491,8 @@ public class GameMenu
         }
     }
     
-    private static void paintScreen(final Graphics graphics, final int n) {
-        switch (n) {
+    private static void paintScreen(final Graphics graphics, final int screen) {
+        switch (screen) {
             case 0: {
                 paintMenu(graphics);
                 break;
@@ -538,9 +538,9 @@ public class GameMenu
         }
     }
     
-    public static void paintFrame(final Graphics graphics, final int n) {
-        for (int i = 0; i < MenuItemView.layouts[n].length; ++i) {
-            MenuItemView.drawElement(graphics, n, i);
+    public static void paintFrame(final Graphics graphics, final int layout) {
+        for (int i = 0; i < MenuItemView.layouts[layout].length; ++i) {
+            MenuItemView.drawElement(graphics, layout, i);
         }
     }
     
@@ -1142,33 +1142,33 @@ public class GameMenu
             GameMenu.forgeMaxed = true;
         }
         else {
-            final int n = item.props[4] + 1;
-            final short n2 = item.props[1];
-            String str;
-            if (n2 == 0) {
-                str = "\u94c1\u77ff\u77f3";
+            final int level = item.props[4] + 1;
+            final short material = item.props[1];
+            String materialName;
+            if (material == 0) {
+                materialName = "\u94c1\u77ff\u77f3";
             }
-            else if (n2 == 1) {
-                str = "\u79d8\u94f6\u77f3";
+            else if (material == 1) {
+                materialName = "\u79d8\u94f6\u77f3";
             }
             else {
-                str = "\u5723\u5149\u77f3";
+                materialName = "\u5723\u5149\u77f3";
             }
-            final int b = item.getMaterialCost(n);
-            final int x = GameCanvas.player.countItem(item.props[1]);
-            if (b > x) {
+            final int cost = item.getMaterialCost(level);
+            final int owned = GameCanvas.player.countItem(item.props[1]);
+            if (cost > owned) {
                 GameMenu.forgeNoMaterial = true;
             }
             else {
                 GameMenu.forgeNoMaterial = false;
             }
-            GameMenu.forgeInfo = new StringBuffer().append(str).append(b).append("\u4e2a\uff08\u73b0\u6709").append(x).append("\u4e2a\uff09&").append("\u6210\u529f\u7387\uff1a").append(Item.getSuccessRate(n) / 10).append("%").toString();
+            GameMenu.forgeInfo = new StringBuffer().append(materialName).append(cost).append("\u4e2a\uff08\u73b0\u6709").append(owned).append("\u4e2a\uff09&").append("\u6210\u529f\u7387\uff1a").append(Item.getSuccessRate(level) / 10).append("%").toString();
             // upgrade a copy to preview the attack gain
-            final Item item2 = new Item();
-            System.arraycopy(item.stats, 0, item2.stats, 0, item.stats.length);
-            System.arraycopy(item.props, 0, item2.props, 0, item.props.length);
-            item2.upgrade();
-            GameMenu.forgeEffect = new StringBuffer().append("\u653b\u51fb + ").append(item2.stats[4] - item.stats[4]).toString();
+            final Item preview = new Item();
+            System.arraycopy(item.stats, 0, preview.stats, 0, item.stats.length);
+            System.arraycopy(item.props, 0, preview.props, 0, item.props.length);
+            preview.upgrade();
+            GameMenu.forgeEffect = new StringBuffer().append("\u653b\u51fb + ").append(preview.stats[4] - item.stats[4]).toString();
             GameMenu.forgeMaxed = false;
         }
     }
@@ -1967,17 +1967,17 @@ public class GameMenu
         }
     }
     
-    public static int hitTest(final int n, final int n2, final short[][] array) {
-        if (array == null || array.length <= 0) {
+    public static int hitTest(final int px, final int py, final short[][] areas) {
+        if (areas == null || areas.length <= 0) {
             return -1;
         }
-        int n3 = -1;
-        for (int i = 0; i < array.length; ++i) {
-            if (GameCanvas.hitTestBox(n, n2, array[i])) {
-                n3 = array[i][4];
+        int value = -1;
+        for (int i = 0; i < areas.length; ++i) {
+            if (GameCanvas.hitTestBox(px, py, areas[i])) {
+                value = areas[i][4];
                 break;
             }
         }
-        return n3;
+        return value;
     }
 }
