@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas extends Canvas implements Runnable
 {
@@ -584,7 +583,7 @@ public class GameCanvas extends Canvas implements Runnable
       case 7:
         try 
         {
-          ((MIDlet) CMIDlet.instance).platformRequest(url);
+          CMIDlet.instance.platformRequest(url);
           break;
         } catch (ConnectionNotFoundException e1) 
         {
@@ -1258,7 +1257,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
       g.setClip(0, 0, 320, 240);
       g.setColor(16777215);
-      g.drawString(formatTime((long) elapsedMillis), 175, 18, 0);
+      g.drawString(formatTime(elapsedMillis), 175, 18, 0);
       if (!timeFrozen) 
       {
         elapsedMillis -= 70;
@@ -2340,9 +2339,9 @@ public class GameCanvas extends Canvas implements Runnable
       nextActor[slot] = freeHead;
       if (freeHead >= 0) 
       {
-        prevActor[freeHead] = (short) slot;
+        prevActor[freeHead] = slot;
       }
-      freeHead = (short) slot;
+      freeHead = slot;
       Debugger.activeActorCount--;
       if (Debugger.traceActors) 
       {
@@ -2449,8 +2448,8 @@ public class GameCanvas extends Canvas implements Runnable
     }
     for (int i = 0; i < 80; i++) 
     {
-      nextActor[i] = (short) (i + 1);
-      prevActor[i] = (short) (i - 1);
+      nextActor[i] = i + 1;
+      prevActor[i] = i - 1;
       actorShells[i].linkIndex = -1;
     }
     prevActor[0] = -1;
