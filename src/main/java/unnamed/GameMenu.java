@@ -1405,8 +1405,8 @@ public class GameMenu
         }
     }
     
-    private static void loadItemRows(final int n) {
-        switch (n) {
+    private static void loadItemRows(final int tab) {
+        switch (tab) {
             case 0: {
                 GameMenu.itemRows = GameMenu.allCategoryRows[0];
                 break;
